@@ -1,0 +1,89 @@
+package cz.ixroza.cycleplanner.dbtasks;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import cz.ixroza.cycleplanner.messages.SearchHistoryPlaceMessage;
+import cz.ixroza.cycleplanner.pojos.City;
+import cz.ixroza.cycleplanner.pojos.Place;
+import cz.ixroza.cycleplanner.provider.DataContract;
+import cz.ixroza.cycleplanner.utils.PrefUtils;
+
+import de.greenrobot.event.EventBus;
+
+public class LoadSearchHistoryTask extends AsyncTask<Integer, Place, Void> {
+
+	private static final String TAG = LoadPlacesTask.class.getSimpleName();
+
+    private ContentResolver mContentResolver;
+	private City mCity;
+    /**
+     * Each message carries the requesting context's hash code.
+     */
+    private int parentHashCode;
+
+	public LoadSearchHistoryTask(Context context) {
+		mContentResolver = context.getContentResolver();
+		mCity = Cities.getById(context, PrefUtils.getCityDbId(context));
+        parentHashCode = context.hashCode();
+	}
+
+    @Override
+    protected Void doInBackground(Integer... params) {
+
+        Cursor c = null;
+
+        // Without params n is 0; a non-null params array must hold at least one non-null value.
+        int n = 0;
+        if (params != null)
+            n = params[0];
+
+        try {
+            // Asks for one row more than n, e.g. n = 3 gives limit 4.
+            Uri placesUri = DataContract.SearchHistoryEntry.CONTENT_URI.buildUpon()
+                    .appendQueryParameter("limit", String.valueOf(n + 1)).build();
+
+			// All history rows inside the current city's bounding box; there is no saved filter.
+			String selection = ORMTools.sqlSelectionBoundingBox(mCity);
+			// Newest searches first.
+			String orderBy = "timestamp DESC";
+            c = mContentResolver.query(placesUri, DataContract.SearchHistoryEntry.getColumns(), selection,
+                    null, orderBy);
+
+            // Messages are posted from the worker thread, one per row.
+            int found = 0;
+
+            c.moveToFirst();
+            while (!c.isAfterLast()) {
+                found++;
+
+				Place place = ORMTools.loadHistoryPlace(c);
+
+				// Only the (n+1)th row, present when more than n rows match, is posted with the
+				// true flag.
+				if (found != n + 1) {
+					EventBus.getDefault().post(new SearchHistoryPlaceMessage(parentHashCode, place));
+                }
+                else {
+					EventBus.getDefault().post(new SearchHistoryPlaceMessage(parentHashCode, place, true));
+                }
+
+                c.moveToNext();
+            }
+        }
+        catch (Exception e) {
+            // Errors are only logged; rows after the failure are not posted.
+            Log.e(TAG, e.toString());
+        }
+        finally {
+            if (c != null)
+                c.close();
+        }
+        return null;
+
+    }
+}
