@@ -20,7 +20,6 @@ import cz.ixroza.cycleplanner.pojos.Place;
 import cz.ixroza.cycleplanner.pojos.RecordedRoute;
 import cz.ixroza.cycleplanner.provider.DataContract;
 import cz.ixroza.cycleplanner.provider.LocationJson;
-import cz.ixroza.cycleplanner.routing.FeedbackTask;
 import cz.ixroza.cycleplanner.ui.RecordActivity;
 import cz.ixroza.cycleplanner.utils.GeoUtils;
 import cz.ixroza.cycleplanner.utils.PrefUtils;
@@ -171,7 +170,8 @@ public class SaveRecordTask extends AsyncTask<Integer, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         if (sendAutomatic && headerId != 0L){
-            new FeedbackTask(record, headerId).execute();
+            // The service sends every ride not yet sent automatically and marks each once sent.
+            context.startService(new Intent(context, FeedbackAutoService.class));
         }
     }
 

@@ -34,7 +34,6 @@ public class Geocoder {
      */
     private static final String TAG = Geocoder.class.getSimpleName();
 
-    private static final String NOMINATIM_BASE_URL = "http://nominatim.openstreetmap.org/";
     private static final String REVERSE = "reverse?";
     private static final String SEARCH = "search?";
 
@@ -76,7 +75,7 @@ public class Geocoder {
      * @return raw JSON reply with the first result for given address, or null on error
      */
     private String getAddressForLocation(String address) {
-        Uri.Builder builderUri = Uri.parse(NOMINATIM_BASE_URL + SEARCH)
+        Uri.Builder builderUri = Uri.parse(NetworkHelper.nominatimUrl() + SEARCH)
                 .buildUpon()
                 .appendQueryParameter(QUERY, address)
                 .appendQueryParameter(FORMAT, "json")
@@ -130,7 +129,7 @@ public class Geocoder {
     private String getAddressForGeopoints(double latitude, double longitude) {
         // The reverse endpoint answers with a single JSON object, not an array, which is why
         // buildSingleAddress parses it.
-        Uri url = Uri.parse(NOMINATIM_BASE_URL+ REVERSE)
+        Uri url = Uri.parse(NetworkHelper.nominatimUrl() + REVERSE)
                 .buildUpon()
                 .appendQueryParameter(LATITUDE, String.valueOf(latitude))
                 .appendQueryParameter(LONGITUDE, String.valueOf(longitude))

@@ -8,6 +8,7 @@ import cz.ixroza.cycleplanner.geocoding.gson.Feature;
 import cz.ixroza.cycleplanner.geocoding.gson.Properties;
 import cz.ixroza.cycleplanner.geocoding.gson.Result;
 import cz.ixroza.cycleplanner.pojos.Place;
+import cz.ixroza.cycleplanner.utils.NetworkHelper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class PeliasWrapper {
     public static final String TAG = PeliasWrapper.class.getSimpleName();
 
     public static Pelias getPelias(){
-        return Pelias.getPeliasWithEndpoint("http://geocoder.example:3100/");
+        return Pelias.getPeliasWithEndpoint(NetworkHelper.peliasUrl());
     }
 
     /**

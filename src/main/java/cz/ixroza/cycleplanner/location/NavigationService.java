@@ -286,16 +286,15 @@ public class NavigationService extends Service implements  GoogleApiClient.Conne
      */
     public void onEvent(ReplacePlanMessage event) {
         planId = event.planId;
+        responseId = event.responseId;
         if (!hasPlan) {
             type = NAVIGATION;
             hasPlan = true;
-            responseId = event.responseId;
             record = new RecordedRoute(null, responseId);
         }
         if (!event.continueRecord()) {
             RecordedRoute oldRecord = record;
             new SaveRecordTask(this, oldRecord, FinishedMessage.generateId()).execute(1);
-            responseId = event.responseId;
             record = new RecordedRoute(null, responseId);
         }
         PlannerService.requestPlans(this, responseId, String.valueOf(hashCode()));
@@ -306,8 +305,7 @@ public class NavigationService extends Service implements  GoogleApiClient.Conne
      * sound.
      */
     public void onEvent(InstructionMessage event) {
-        EnumSet.of(Manoeuvre.TURN_LEFT, Manoeuvre.TURN_RIGHT).contains(event.getManoeuvreType());
-        boolean alert = false;
+        boolean alert = EnumSet.of(Manoeuvre.TURN_LEFT, Manoeuvre.TURN_RIGHT).contains(event.getManoeuvreType());
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(FOREGROUND_ID, buildForegroundNotification(alert));
     }

@@ -19,6 +19,58 @@ public class FullRecord {
     private void computeValues() {
     }
 
+    public long getRecordId() {
+        return recordId;
+    }
+
+    public long getHeaderId() {
+        return headerId;
+    }
+
+    public RecordedRoute getRecord() {
+        return record;
+    }
+
+    public String getRecordJson() {
+        return recordJson;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public String getDestination() {
+        return destination;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public double getDistance() {
+        return distance;
+    }
+
+    public long getStartTimestamp() {
+        return startTimestamp;
+    }
+
+    public long getEndTimestamp() {
+        return endTimestamp;
+    }
+
+    public boolean hasDpnk() {
+        return hasDpnk;
+    }
+
+    public boolean hasFeedback() {
+        return hasFeedback;
+    }
+
+    public boolean hasAutoFeedback() {
+        return hasAutoFeedback;
+    }
+
     @Override
     public String toString() {
         // The whole recordJson string is included, so the output can be long.

@@ -85,7 +85,7 @@ public class CycleplannerService {
         // create request
         CycleplannerRequest myRequest = new CycleplannerRequest(fromC, viaCs, toC, speed, null);
 
-        String url = "https://api.example/cycle-planner/api/v2/journeys";
+        String url = NetworkHelper.backendUrl() + "journeys";
 
 
         Gson gson = new Gson();
@@ -171,7 +171,7 @@ public class CycleplannerService {
      * segment is that id.
      */
     public static WrappedPlans downloadPlans(long responseId, @NonNull String tagRequest) throws IOException {
-        String planUrl = "https://api.example/cycle-planner/api/v2/journeys/" + String.valueOf(responseId);
+        String planUrl = NetworkHelper.backendUrl() + "journeys/" + String.valueOf(responseId);
         return downloadPlans(planUrl, tagRequest);
     }
 }

@@ -179,11 +179,11 @@ public class FeedbackTask extends AsyncTask<Void, Void, Void> {
             byte[] v = arr.toByteArray();
             RequestBody body = RequestBody.create(JSON, v);
             // Content-Encoding tells the server to inflate the body. Content-Type stays JSON.
-            request = new Request.Builder().url("https://api.example/cycle-planner/api/v2/feedback").post(body).header("Content-Encoding", "gzip").build();
+            request = new Request.Builder().url(NetworkHelper.backendUrl() + "feedback").post(body).header("Content-Encoding", "gzip").build();
         } catch (IOException ex) {
             Log.w(TAG, "gzip failed");
             RequestBody body = RequestBody.create(JSON, json);
-            request = new Request.Builder().url("https://api.example/cycle-planner/api/v2/feedback").post(body).build();
+            request = new Request.Builder().url(NetworkHelper.backendUrl() + "feedback").post(body).build();
         }
 
 

@@ -79,7 +79,7 @@ public class PlaceView extends LinearLayout {
 	}
 
 	public void setTint(@ColorRes int resid) {
-		mImage.setColorFilter(resid, PorterDuff.Mode.MULTIPLY);
+		mImage.setColorFilter(ContextCompat.getColor(getContext(), resid), PorterDuff.Mode.MULTIPLY);
 	}
 
 	public void setTypeface(Typeface typeface) {

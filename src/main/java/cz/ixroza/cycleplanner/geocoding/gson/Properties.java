@@ -1,0 +1,10 @@
+package cz.ixroza.cycleplanner.geocoding.gson;
+
+public class Properties {
+
+    private String text;
+
+    public String getText() {
+        return text;
+    }
+}
