@@ -66,7 +66,7 @@ public final class DpnkServer {
     public DpnkServer(Path users) throws IOException {
         for (String line : Files.readAllLines(users, StandardCharsets.UTF_8)) {
             int colon = line.indexOf(':');
-            if (colon > 0) {
+            if (colon > 0 && !line.startsWith("#")) {
                 passwords.put(line.substring(0, colon), line.substring(colon + 1));
             }
         }
