@@ -1,14 +1,24 @@
 package cz.ixroza.cycleplanner;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 import stubservers.StubServers;
@@ -59,6 +69,45 @@ public final class Host {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A GPS fix at 5 m accuracy and 5 m/s, delivered through Robolectric's LocationManager; time in ms. */
+    public static void fix(double lat, double lon, long time) throws InterruptedException {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(5);
+        fix.setSpeed(5);
+        fix.setTime(time);
+        fix.setElapsedRealtimeNanos(time * 1000000L);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+        idle();
+    }
+
+    /** Clicks an item of the popup menu that the activity shows last. */
+    public static void popupItem(Activity activity, int position) throws InterruptedException {
+        List<View> views = ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews();
+        ListView list = list(views.get(views.size() - 1));
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView)
+            return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Number of rows behind a content URI of the app's provider. */
+    public static int rows(Uri uri) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            return c.getCount();
         }
     }
 }
