@@ -5,8 +5,6 @@ package stubservers;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.w3c.dom.Document;
 
@@ -29,7 +27,7 @@ import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-public final class DpnkServer {
+public final class DpnkServer extends StubServer {
 
     /** One accepted GPX upload. */
     public static final class Upload {
@@ -56,7 +54,6 @@ public final class DpnkServer {
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final List<Upload> uploads = new CopyOnWriteArrayList<>();
-    private final HttpServer server;
 
     /** Users from stubs/data/dpnk_users.txt relative to the working directory. */
     public DpnkServer() throws IOException {
@@ -70,28 +67,14 @@ public final class DpnkServer {
                 passwords.put(line.substring(0, colon), line.substring(colon + 1));
             }
         }
-        server = Http.start(new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                DpnkServer.this.handle(ex);
-            }
-        });
-    }
-
-    /** http://127.0.0.1:port/ */
-    public String baseUrl() {
-        return Http.url(server);
     }
 
     public List<Upload> uploads() {
         return uploads;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         if (!ex.getRequestMethod().equals("POST")) {
             Http.send(ex, path.equals("/oauth2/token/") || path.equals("/rest/gpx/") ? 405 : 404, null);

@@ -5,41 +5,24 @@ package stubservers;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class NominatimServer {
+public final class NominatimServer extends StubServer {
 
     private static final Pattern HOUSE_NUMBER = Pattern.compile("(?<=^|\\s)\\d+[a-zA-Z]?(/\\d+[a-zA-Z]?)?(?=\\s|$)");
 
     private final Gazetteer gazetteer;
-    private final HttpServer server;
 
     public NominatimServer(Gazetteer gazetteer) throws IOException {
         this.gazetteer = gazetteer;
-        server = Http.start(new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                NominatimServer.this.handle(ex);
-            }
-        });
     }
 
-    /** http://127.0.0.1:port/ */
-    public String baseUrl() {
-        return Http.url(server);
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = Http.query(ex);
         if (path.equals("/search")) {

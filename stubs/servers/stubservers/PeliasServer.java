@@ -5,39 +5,22 @@ package stubservers;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public final class PeliasServer {
+public final class PeliasServer extends StubServer {
 
     private final Gazetteer gazetteer;
-    private final HttpServer server;
 
     public PeliasServer(Gazetteer gazetteer) throws IOException {
         this.gazetteer = gazetteer;
-        server = Http.start(new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                PeliasServer.this.handle(ex);
-            }
-        });
     }
 
-    /** http://127.0.0.1:port/ */
-    public String baseUrl() {
-        return Http.url(server);
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = Http.query(ex);
         double lat = Http.number(q, "lat");

@@ -9,8 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.GZIPInputStream;
 
-public final class RoutingServer {
+public final class RoutingServer extends StubServer {
 
     private static final String BASE = "/api/v2/";
     private static final double STEP_METRES = 200;
@@ -32,7 +30,6 @@ public final class RoutingServer {
             {"SECONDARY", "PRIMARY"}, {"CYCLEWAY", "TERTIARY"}, {"TERTIARY", "CYCLEWAY"}, {"FOOTWAY", "CYCLEWAY"}};
 
     private final Gazetteer gazetteer;
-    private final HttpServer server;
     private final Gson gson = new Gson();
     private final AtomicLong ids = new AtomicLong();
     private final Map<Long, JsonObject> requests = new ConcurrentHashMap<>();
@@ -41,15 +38,10 @@ public final class RoutingServer {
 
     public RoutingServer(Gazetteer gazetteer) throws IOException {
         this.gazetteer = gazetteer;
-        server = Http.start(new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                RoutingServer.this.handle(ex);
-            }
-        });
     }
 
     /** http://127.0.0.1:port/api/v2/ */
+    @Override
     public String baseUrl() {
         return Http.url(server) + BASE.substring(1);
     }
@@ -62,11 +54,8 @@ public final class RoutingServer {
         return feedback;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String method = ex.getRequestMethod();
         if (path.equals(BASE + "journeys") && method.equals("POST")) {
