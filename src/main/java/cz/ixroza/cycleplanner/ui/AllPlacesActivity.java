@@ -1,6 +1,7 @@
 package cz.ixroza.cycleplanner.ui;
 
 import android.app.LoaderManager;
+import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Loader;
 import android.database.Cursor;
@@ -66,15 +67,20 @@ public class AllPlacesActivity extends AppCompatActivity implements
         return super.onOptionsItemSelected(item);
     }
 
+    /** The saved places of the current city, last used first (also PlacesFragment's list). */
+    static CursorLoader savedPlacesLoader(Context context) {
+        String[] box = cityBoxArgs(Cities.getById(context, PrefUtils.getCityDbId(context)));
+        return new CursorLoader(context, DataContract.PlaceEntry.CONTENT_URI,
+                DataContract.PlaceEntry.getColumns(), "saved = ? AND " + CITY_BOX_SELECTION,
+                new String[]{"yes", box[0], box[1], box[2], box[3]}, "last_access DESC");
+    }
+
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        City city = Cities.getById(this, PrefUtils.getCityDbId(this));
-        String[] box = cityBoxArgs(city);
         if (getPlaceType() == PlaceType.SAVED) {
-            return new CursorLoader(this, DataContract.PlaceEntry.CONTENT_URI,
-                    DataContract.PlaceEntry.getColumns(), "saved = ? AND " + CITY_BOX_SELECTION,
-                    new String[]{"yes", box[0], box[1], box[2], box[3]}, "last_access DESC");
+            return savedPlacesLoader(this);
         }
+        String[] box = cityBoxArgs(Cities.getById(this, PrefUtils.getCityDbId(this)));
         return new CursorLoader(this, DataContract.SearchHistoryEntry.CONTENT_URI,
                 DataContract.SearchHistoryEntry.getColumns(), CITY_BOX_SELECTION, box, "timestamp DESC");
     }

@@ -3,7 +3,6 @@ package cz.ixroza.cycleplanner.ui;
 import android.app.Fragment;
 import android.app.LoaderManager;
 import android.content.Context;
-import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
@@ -15,13 +14,9 @@ import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import cz.ixroza.cycleplanner.R;
-import cz.ixroza.cycleplanner.dbtasks.Cities;
 import cz.ixroza.cycleplanner.dbtasks.ORMTools;
-import cz.ixroza.cycleplanner.pojos.City;
 import cz.ixroza.cycleplanner.pojos.Place;
-import cz.ixroza.cycleplanner.provider.DataContract;
 import cz.ixroza.cycleplanner.ui.adapters.PlacesOneRowAdapter;
-import cz.ixroza.cycleplanner.utils.PrefUtils;
 
 /**
  * Saved places of the current city, most recently used first, and a button that opens
@@ -58,11 +53,7 @@ public class PlacesFragment extends Fragment implements
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        City city = Cities.getById(getActivity(), PrefUtils.getCityDbId(getActivity()));
-        String[] box = AllPlacesActivity.cityBoxArgs(city);
-        return new CursorLoader(getActivity(), DataContract.PlaceEntry.CONTENT_URI,
-                DataContract.PlaceEntry.getColumns(), "saved = ? AND " + AllPlacesActivity.CITY_BOX_SELECTION,
-                new String[]{"yes", box[0], box[1], box[2], box[3]}, "last_access DESC");
+        return AllPlacesActivity.savedPlacesLoader(getActivity());
     }
 
     @Override
