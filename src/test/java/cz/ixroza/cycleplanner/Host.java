@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import butterknife.internal.DebouncingOnClickListener;
 import de.greenrobot.event.EventBus;
 import stubservers.StubServers;
 
@@ -41,11 +42,18 @@ public final class Host {
         return servers;
     }
 
-    /** A fresh default EventBus, so no subscriber or sticky event of an earlier test is left. */
+    /**
+     * A fresh default EventBus, so no subscriber or sticky event of an earlier test is left. Also
+     * opens ButterKnife's click gate again: a bound click shuts it for all views and re-opens it by a
+     * post to the main looper, which Robolectric drops when a test ends before idling.
+     */
     public static void resetEventBus() throws Exception {
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
+        Field gate = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        gate.setAccessible(true);
+        gate.set(null, true);
     }
 
     /**

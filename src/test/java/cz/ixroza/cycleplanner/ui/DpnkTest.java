@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import cz.ixroza.cycleplanner.Host;
 import cz.ixroza.cycleplanner.R;
@@ -47,11 +48,11 @@ public class DpnkTest {
         android.content.Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         id = open.getLongExtra(RecordActivity.HEADER_ID, 0);
         record = Robolectric.buildActivity(RecordActivity.class, open).setup().get();
-        Host.idle();
+        PlanRouteTest.idleUntil(() -> record.findViewById(R.id.record_dpnk).isEnabled());
     }
 
-    /** Taps "send to DPNK", fills the dialog (user null: no sign-in part) and sends. */
-    private String send(String user, String password) throws Exception {
+    /** Taps "send to DPNK", fills the dialog (user null: no sign-in part), sends and idles until done. */
+    private void send(String user, String password, BooleanSupplier done) throws Exception {
         record.findViewById(R.id.record_dpnk).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         if (user != null) {
@@ -61,10 +62,13 @@ public class DpnkTest {
         ((RadioGroup) dialog.findViewById(R.id.dpnk_direction)).check(R.id.dpnk_from_work);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // sign-in, GPX, upload and a possible refresh each take a round
-        Host.idle();
-        Host.idle();
-        Host.idle();
-        return ((TextView) record.getWindow().getDecorView().findViewById(R.id.snackbar_text)).getText().toString();
+        PlanRouteTest.idleUntil(done);
+    }
+
+    /** The text of the first snackbar shown (a later one waits until it is gone), or null. */
+    private String snackbar() {
+        TextView text = record.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
     private static AccessToken token(String access, String refresh) {
@@ -73,7 +77,8 @@ public class DpnkTest {
 
     @Test
     public void signInUploadAndRefresh() throws Exception {
-        assertEquals("Ride sent to DPNK", send("tester", "tester123"));
+        send("tester", "tester123", () -> snackbar() != null);
+        assertEquals("Ride sent to DPNK", snackbar());
         assertEquals(1, uploads.size());
         DpnkServer.Upload upload = uploads.get(0);
         assertEquals("tester", upload.user);
@@ -85,19 +90,21 @@ public class DpnkTest {
         // The access token has expired: the stored refresh token gets a new one and the upload goes through.
         String refresh = PrefUtils.loadToken(record).getRefreshToken();
         PrefUtils.storeToken(record, token("expired", refresh));
-        send(null, null);
+        send(null, null, () -> uploads.size() > 1);
+        Host.idle(); // the upload's answer
         assertEquals(2, uploads.size());
         assertNotEquals(refresh, PrefUtils.loadToken(record).getRefreshToken());
     }
 
     @Test
     public void refusedSignInAndToken() throws Exception {
-        assertEquals("DPNK sign-in failed", send("tester", "wrong"));
+        send("tester", "wrong", () -> snackbar() != null);
+        assertEquals("DPNK sign-in failed", snackbar());
         assertNull(PrefUtils.loadToken(record));
 
         // A refused refresh drops the stored token, so the next send asks for the password.
         PrefUtils.storeToken(record, token("expired", "revoked"));
-        send(null, null);
+        send(null, null, () -> PrefUtils.loadToken(record) == null);
         assertNull(PrefUtils.loadToken(record));
         assertTrue(uploads.isEmpty());
         assertEquals(0, Rides.header(id, "hasdpnk"));

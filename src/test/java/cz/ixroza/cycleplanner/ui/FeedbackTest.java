@@ -61,7 +61,7 @@ public class FeedbackTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         id = open.getLongExtra(RecordActivity.HEADER_ID, 0);
         Activity record = Robolectric.buildActivity(RecordActivity.class, open).setup().get();
-        Host.idle();
+        PlanRouteTest.idleUntil(() -> record.findViewById(R.id.record_feedback).isEnabled());
         return record;
     }
 
@@ -76,6 +76,7 @@ public class FeedbackTest {
         Activity general = Robolectric.buildActivity(FeebackActivity.class).setup().get();
         assertEquals(View.GONE, general.findViewById(R.id.problems_list).getVisibility());
         send(general, "Nice app");
+        PlanRouteTest.idleUntil(() -> !received.isEmpty());
         assertEquals(1, received.size());
         assertEquals("Nice app", received.get(0).get("text").getAsString());
         assertFalse(received.get(0).has("coordinates"));
@@ -88,6 +89,7 @@ public class FeedbackTest {
         rated.findViewById(R.id.forbidden_manoeuvers).performClick();
         rated.findViewById(R.id.bad_map_data).performClick();
         send(rated, "Steps on the route");
+        PlanRouteTest.idleUntil(() -> Rides.header(id, "hasfeedback") == 1);
 
         // The setting is off: only the two sent by hand reached the server.
         assertEquals(2, received.size());
@@ -108,6 +110,7 @@ public class FeedbackTest {
         autoSend(true);
         Rides.save(SaveRecordTask.FLAG_DO_NOT_OPEN_HISTORY);
         Host.runServices();
+        PlanRouteTest.idleUntil(() -> Rides.header(1, "hasautofeedback") == 1);
 
         assertEquals(1, received.size());
         assertEquals("AUTOMATIC FEEDBACK", received.get(0).get("text").getAsString());
@@ -128,6 +131,7 @@ public class FeedbackTest {
             assertEquals(0, Rides.header(id, "hasautofeedback"));
 
             send(rate(record), "Steps on the route");
+            PlanRouteTest.idleUntil(() -> record.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null);
             TextView snackbar = (TextView) record.getWindow().getDecorView().findViewById(R.id.snackbar_text);
             assertEquals("Feedback could not be sent", snackbar.getText().toString());
             assertEquals(0, Rides.header(id, "hasfeedback"));

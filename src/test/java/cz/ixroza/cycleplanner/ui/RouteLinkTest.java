@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cz.ixroza.cycleplanner.Host;
+import cz.ixroza.cycleplanner.dbtasks.FeedbackAutoService;
 import cz.ixroza.cycleplanner.routing.PlannerService;
 import cz.ixroza.cycleplanner.utils.PrefUtils;
 
@@ -40,7 +41,7 @@ public class RouteLinkTest {
 
         // a plan id alone is ignored, and nothing is requested
         open(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "planId=3")));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertNull(nextStartedService());
         assertEquals(0, PrefUtils.getPlanProfileIndex(RuntimeEnvironment.getApplication()));
 
         // the extra of the planner wins over a link
@@ -56,8 +57,20 @@ public class RouteLinkTest {
     }
 
     private static long nextPlanRequest() {
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent service = nextStartedService();
         assertEquals(PlannerService.class.getName(), service.getComponent().getClassName());
         return service.getLongExtra(PlannerService.PLAN_ID, 0);
+    }
+
+    /**
+     * The next service start, past FeedbackAutoService: an earlier test's PlannerActivity starts it
+     * by a timer 4 s after its launch, and that start can land in this test.
+     */
+    private static Intent nextStartedService() {
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (service != null && service.getComponent().getClassName().equals(FeedbackAutoService.class.getName()));
+        return service;
     }
 }
