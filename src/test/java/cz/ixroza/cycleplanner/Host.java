@@ -17,7 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -40,6 +45,29 @@ public final class Host {
             servers = StubServers.start();
         }
         return servers;
+    }
+
+    /**
+     * Points an address setting at a loopback server that answers every request with this status
+     * and body, until closed: for replies that the stand-ins never give.
+     */
+    public static AutoCloseable answering(String setting, int status, String body) throws Exception {
+        servers();
+        String old = System.getProperty(setting);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        System.setProperty(setting, "http://" + server.getAddress().getAddress().getHostAddress() + ":"
+                + server.getAddress().getPort() + "/");
+        return () -> {
+            server.stop(0);
+            System.setProperty(setting, old);
+        };
     }
 
     /**

@@ -88,14 +88,20 @@ public class FeedbackAutoService extends Service {
                         // The header id passed here is what the event handlers match against
                         // message.getDbId().
                         new FeedbackTask(recordJson, entry.getKey()).execute();
+                    } else {
+                        // Without its record nothing is sent, so the header waits for a later start.
+                        idToSend.remove(entry.getKey());
                     }
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
+                    idToSend.remove(entry.getKey());
                 } finally {
                     if (r != null)
                         r.close();
                 }
             }
+            if (idToSend.isEmpty())
+                stopSelf();
         }
         // The service is not restarted by the system after being killed.
         return Service.START_NOT_STICKY;

@@ -27,6 +27,10 @@ public class LoadBicycleStands extends AsyncTask<Void, Void, BicycleStands> {
      * dropped.
      */
     private WeakReference<Callback> mRef;
+    /**
+     * Set on the worker thread when loading fails, reported on the main thread.
+     */
+    private Exception mError;
 
     public LoadBicycleStands(Context context, Callback callback) {
 
@@ -78,9 +82,8 @@ public class LoadBicycleStands extends AsyncTask<Void, Void, BicycleStands> {
 
         } catch (Exception e) {
             Log.e(TAG, e.toString());
-            // This callback runs on the worker thread.
-            if (mRef.get() != null)
-                mRef.get().failure(e);
+            // Reported once, by onPostExecute on the main thread.
+            mError = e;
         } finally {
             if (c != null)
                 c.close();
@@ -98,7 +101,7 @@ public class LoadBicycleStands extends AsyncTask<Void, Void, BicycleStands> {
             if (bicycleStands != null)
                 mRef.get().success(bicycleStands);
             else
-                mRef.get().failure(new RuntimeException("Nothing found"));
+                mRef.get().failure(mError != null ? mError : new RuntimeException("Nothing found"));
         }
     }
 

@@ -137,9 +137,11 @@ public class PeliasWrapper {
         getPelias().suggestNearby(input, latitude, longitude, size, new Callback<Result>() {
             @Override
             public void success(Result result, Response response) {
-                Log.d(TAG, "success, features: "+result.getFeatures().size());
+                // A reply without a feature list found nothing.
+                List<Feature> features = result.getFeatures() != null ? result.getFeatures() : new ArrayList<Feature>();
+                Log.d(TAG, "success, features: "+features.size());
                 List<Place> places = new ArrayList<>(maxPlaces);
-                for (Feature feature : result.getFeatures()) {
+                for (Feature feature : features) {
                     Log.d(TAG, "Properties: \n"+propertyToString(feature.getProperties()));
                     Place place = new Place();
                     place.setSaved(false);

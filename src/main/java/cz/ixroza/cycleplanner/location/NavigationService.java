@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -281,8 +282,10 @@ public class NavigationService extends Service implements  GoogleApiClient.Conne
 
     /**
      * Switches to another plan. A tracking-only service becomes a navigation service with a new
-     * record. If the record is not continued, the current one is saved and a new one starts. The
-     * new plan reaches mUser through the DownloadMessage that follows.
+     * record, which keeps the fixes tracked so far if the record is continued. If the record is
+     * not continued, the current one is saved and a new one starts, taking the fixes from now on
+     * and the plan that arrives next. The new plan reaches mUser through the DownloadMessage that
+     * follows.
      */
     public void onEvent(ReplacePlanMessage event) {
         planId = event.planId;
@@ -290,12 +293,23 @@ public class NavigationService extends Service implements  GoogleApiClient.Conne
         if (!hasPlan) {
             type = NAVIGATION;
             hasPlan = true;
-            record = new RecordedRoute(null, responseId);
+            if (event.continueRecord()) {
+                RecordedRoute tracked = record;
+                record = new RecordedRoute(null, responseId);
+                for (Location location : tracked.getLocations()) {
+                    record.recordLocation(location);
+                }
+                mUser = new NavigationUser(this, record, null);
+                updateListener();
+            }
         }
         if (!event.continueRecord()) {
             RecordedRoute oldRecord = record;
             new SaveRecordTask(this, oldRecord, FinishedMessage.generateId()).execute(1);
             record = new RecordedRoute(null, responseId);
+            firstRun = true;
+            mUser = new NavigationUser(this, record, null);
+            updateListener();
         }
         PlannerService.requestPlans(this, responseId, String.valueOf(hashCode()));
     }

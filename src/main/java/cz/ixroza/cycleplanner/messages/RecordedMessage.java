@@ -27,7 +27,7 @@ public class RecordedMessage {
     }
 
     public Location getPrevious() {
-        return record.getLocations().size() >= 2 ? record.getLocations().get(size - 2) : null;
+        return size >= 2 ? record.getLocations().get(size - 2) : null;
     }
 
     @Override

@@ -102,6 +102,8 @@ public class CycleplannerService {
         String planId = null;
         try {
             Response response = NetworkHelper.getClient().newCall(request).execute();
+            // Only the headers are read, so the body is closed to release the connection.
+            response.body().close();
             // A non-2xx status is turned into an IOException so it shares the log-and-return-null
             // path.
             if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
@@ -142,6 +144,8 @@ public class CycleplannerService {
             try {
                 serverResponse = gson.fromJson(json,
                         CycleplannerResponse.class);
+                // An empty body parses to null.
+                if (serverResponse == null) return null;
                 // Only an OK status yields plans; any other status is logged and falls through to
                 // null.
                 if (ResponseStatus.OK == serverResponse.getStatus()) {

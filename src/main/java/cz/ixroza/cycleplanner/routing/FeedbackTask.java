@@ -189,6 +189,8 @@ public class FeedbackTask extends AsyncTask<Void, Void, Void> {
 
         try {
             Response response = client.newCall(request).execute();
+            // The body is not read, so it is closed to release the connection.
+            response.body().close();
             // A non-2xx status is turned into an IOException so a FeedbackErrorMessage is posted
             // instead of success.
             if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);

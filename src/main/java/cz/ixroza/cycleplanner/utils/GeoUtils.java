@@ -256,10 +256,9 @@ public class GeoUtils {
 
     public static String getAvgSpeed(long movementDuration, double totalDistance) {
         // Long division truncates to whole seconds, so 1999 ms counts as 1 s. The factor 3.6 turns
-        // m/s into km/h. Zero distance over less than a second is 0/0, which is NaN and shows "-
-        // km/h".
+        // m/s into km/h. Less than a second gives NaN or Infinity, which shows "- km/h".
         Double speed = 3.6f * totalDistance / (movementDuration / 1000);
-        return speed.isNaN() ? "- km/h" : String.format("%.1f km/h", speed);
+        return speed.isNaN() || speed.isInfinite() ? "- km/h" : String.format("%.1f km/h", speed);
     }
 
     public static String getCalories(double durationMs) {

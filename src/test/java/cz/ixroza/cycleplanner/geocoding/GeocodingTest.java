@@ -13,6 +13,7 @@ import cz.ixroza.cycleplanner.pojos.Place;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import stubservers.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,5 +76,13 @@ public class GeocodingTest {
         Answer<Place> nowhere = new Answer<>();
         PeliasWrapper.getPlace(null, nowhere);
         assertNotNull(nowhere.error);
+
+        // A reply without a feature list found nothing.
+        try (AutoCloseable bare = Host.answering(StubServers.PELIAS, 200, "{\"type\":\"FeatureCollection\"}")) {
+            Answer<List<Place>> noList = new Answer<>();
+            PeliasWrapper.getSuggestedPlaces("Národní", 50.0755, 14.4185, 2, noList);
+            Host.idle();
+            assertNotNull(noList.error);
+        }
     }
 }

@@ -20,12 +20,14 @@ import cz.ixroza.cycleplanner.R;
 import cz.ixroza.cycleplanner.api.backend.Plan;
 import cz.ixroza.cycleplanner.messages.FinishedMessage;
 import cz.ixroza.cycleplanner.messages.InstructionMessage;
+import cz.ixroza.cycleplanner.messages.RecordedMessage;
 import cz.ixroza.cycleplanner.messages.ReplanRequestMessage;
 import cz.ixroza.cycleplanner.pojos.RecordedRoute;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The navigation rules: what is recorded, when a replan is asked for, when the ride ends. */
@@ -83,10 +85,13 @@ public class NavigationUserTest {
         assertEquals(0, record.getLocations().size());
         InstructionMessage on = (InstructionMessage) fix(100, 60, 5); // 60 m aside: still on the route
         assertEquals(1, record.getLocations().size());
+        // a message keeps the record as it was when sent
+        RecordedMessage first = EventBus.getDefault().getStickyEvent(RecordedMessage.class);
         assertEquals(300, on.getDistance(), 2);
 
         // off the route: one replan request, none again within 40 s; asked for as the setting says
         assertTrue(((ReplanRequestMessage) fix(100, 80, 5)).doReplan());
+        assertNull(first.getPrevious());
         assertEquals(null, fix(100, 90, 5));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.auto_replan_key), false).commit();

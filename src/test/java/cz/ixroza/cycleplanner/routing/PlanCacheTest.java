@@ -101,6 +101,12 @@ public class PlanCacheTest {
             System.setProperty(StubServers.BACKEND, backend);
         }
 
+        // an empty reply
+        try (AutoCloseable empty = Host.answering(StubServers.BACKEND, 200, "")) {
+            PlannerService.requestPlans(app, 987655L, TAG);
+            assertEquals(R.string.plan_parse_error, next().errorMessage);
+        }
+
         // no network at all
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(R.string.plan_no_connetion, plan(new RequestPlaces(place(50.03, 14.43), place(50.04, 14.44),

@@ -33,7 +33,9 @@ import cz.ixroza.cycleplanner.R;
 import cz.ixroza.cycleplanner.api.backend.Plan;
 import cz.ixroza.cycleplanner.location.tools.Manoeuvre;
 import cz.ixroza.cycleplanner.messages.NavigationServiceRunning;
+import cz.ixroza.cycleplanner.messages.RecordedMessage;
 import cz.ixroza.cycleplanner.pojos.Place;
+import cz.ixroza.cycleplanner.pojos.RecordedRoute;
 import cz.ixroza.cycleplanner.pojos.RequestPlaces;
 import cz.ixroza.cycleplanner.provider.DataContract;
 import cz.ixroza.cycleplanner.routing.CycleplannerService;
@@ -100,6 +102,10 @@ public class NavigationTest {
         return Host.rows(DataContract.RecordHeaderEntry.CONTENT_URI);
     }
 
+    private static RecordedRoute recorded() {
+        return EventBus.getDefault().getStickyEvent(RecordedMessage.class).record;
+    }
+
     private static NavigationServiceRunning running() {
         return EventBus.getDefault().getStickyEvent(NavigationServiceRunning.class);
     }
@@ -149,14 +155,19 @@ public class NavigationTest {
         assertNull(running());
     }
 
-    /** Opens the route screen of a new plan and starts navigating it while a ride runs. */
-    private NavigationActivity replace(boolean continueRecord) throws Exception {
+    /**
+     * Opens the route screen of a new plan and starts navigating it while a ride runs; a fix this
+     * many metres north comes before the new plan does.
+     */
+    private NavigationActivity replace(boolean continueRecord, double north) throws Exception {
         Intent intent = new Intent(app, RouteActivity.class).putExtra(RouteActivity.RESPONSE_ID_OPEN, Long.valueOf(plan()));
         RouteActivity route = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
         Host.runServices();
         route.findViewById(R.id.fab).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(continueRecord ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.idle();
+        fix(north, 0);
         Host.runServices();
         NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class,
                 shadowOf(route).getNextStartedActivity()).setup().get();
@@ -170,17 +181,20 @@ public class NavigationTest {
         fix(0, 0);
         fix(40, 0);
         // continue: the ride goes on along the new plan
-        replace(true);
+        replace(true, 60);
         assertEquals(servers.routing.requests().size(), (long) running().responseId);
         assertEquals(0, rides());
-        // new: the ride so far is stored, without opening it, and a new one starts
-        NavigationActivity activity = replace(false);
+        // new: the ride so far is stored, without opening it, and a new one starts with its plan
+        NavigationActivity activity = replace(false, 80);
         assertEquals(servers.routing.requests().size(), (long) running().responseId);
         assertEquals(1, rides());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        fix(80, 0);
+        fix(100, 0);
         fix(120, 0);
+        RecordedRoute record = recorded();
+        assertEquals(3, record.getLocations().size());
+        assertNotNull(record.getPlan());
         activity.findViewById(R.id.navigation_menu).performClick();
         Host.idle();
         Host.popupItem(activity, 1); // cancel, then confirm
@@ -190,5 +204,17 @@ public class NavigationTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(activity.isFinishing());
         assertNull(running());
+    }
+
+    @Test
+    public void trackedRideGoesOnIntoNavigation() throws Exception {
+        Robolectric.buildActivity(TrackingActivity.class, new Intent(app, TrackingActivity.class)).setup();
+        Host.runServices();
+        fix(0, 0);
+        fix(40, 0);
+        replace(true, 60);
+        fix(100, 0);
+        assertEquals(4, recorded().getLocations().size());
+        assertEquals((long) running().responseId, recorded().getResponseId());
     }
 }

@@ -2,6 +2,7 @@ package cz.ixroza.cycleplanner.ui;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -22,9 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import cz.ixroza.cycleplanner.Host;
 import cz.ixroza.cycleplanner.R;
+import cz.ixroza.cycleplanner.dbtasks.LoadBicycleStands;
+import cz.ixroza.cycleplanner.pojos.BicycleStands;
 import cz.ixroza.cycleplanner.pojos.Place;
+import cz.ixroza.cycleplanner.provider.DataContract;
 import stubservers.StubServers;
 
 import static org.junit.Assert.assertEquals;
@@ -92,6 +101,32 @@ public class StandTest {
         assertEquals(50090100, request.getAsJsonObject("destination").get("latE6").getAsInt(), 2);
         assertEquals(14439900, request.getAsJsonObject("destination").get("lonE6").getAsInt(), 2);
         assertEquals(50081500, request.getAsJsonObject("origin").get("latE6").getAsInt());
+    }
+
+    @Test
+    public void failedLoadIsReportedOnce() throws Exception {
+        Field cache = LoadBicycleStands.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        ContentValues stand = new ContentValues();
+        stand.put("lat", "50.09");
+        stand.put("lon", "14.43");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(DataContract.StandEntry.CONTENT_URI, stand);
+        final List<Exception> failures = Collections.synchronizedList(new ArrayList<Exception>());
+        LoadBicycleStands.Callback callback = new LoadBicycleStands.Callback() {
+            @Override
+            public void success(BicycleStands bicycleStands) {
+            }
+
+            @Override
+            public void failure(Exception e) {
+                failures.add(e);
+            }
+        };
+        new LoadBicycleStands(RuntimeEnvironment.getApplication(), callback).execute();
+        Host.idle();
+        assertEquals(1, failures.size());
+        assertTrue(failures.get(0) instanceof NumberFormatException);
     }
 
     private void simulate(double lat, double lon) throws InterruptedException {

@@ -18,6 +18,7 @@ public class GeoUtilsTest {
         assertEquals("36.0 km/h", GeoUtils.getAvgSpeed(1999, 10));
         // No ride at all is 0/0, shown as no speed.
         assertEquals("- km/h", GeoUtils.getAvgSpeed(0, 0));
+        assertEquals("- km/h", GeoUtils.getAvgSpeed(500, 10));
         assertEquals("850 kJ", GeoUtils.getCalories(1800000));
         assertEquals("169.7 \u00b5g", GeoUtils.getNoX(1000));
         assertEquals("129.8 g", GeoUtils.getCo2(1000));

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Three-dimensional k-d tree, cycling the split axis by depth. An empty input list leaves root
- * null.
+ * null, and then nothing is found.
  */
 public class KDTree<T extends KDNodeComparator<T>> {
 	
@@ -24,7 +24,7 @@ public class KDTree<T extends KDNodeComparator<T>> {
      * @return - Returns closest Object
      */
 	public T findNearest(T n) {
-		return findNearest(root, n, 0).location;
+		return root == null ? null : findNearest(root, n, 0).location;
 	}
 
     /**
