@@ -160,11 +160,14 @@ public class NewPlaceFragment extends Fragment {
     }
 
     /**
-     * If the geocoded place still has an empty street, handlePlace issues another request under a
-     * new id.
+     * A geocoded place that still has an empty street is shown as having no street name, instead
+     * of being geocoded again.
      */
     public void onEventMainThread(ReverseGeocodeMessage event) {
         if (placeId != null && placeId.equals(event.getIdCode())) {
+            if (TextUtils.isEmpty(event.getPlace().getStreet())) {
+                event.getPlace().setStreet(getString(R.string.no_street_name));
+            }
             handlePlace(event.getPlace(), btnAddress);
         }
     }

@@ -174,6 +174,8 @@ public class PlaceChooserFragment extends Fragment {
         // Unbinding nulls every view field. The async callbacks below check those fields for null
         // to detect that the view is gone.
         ButterKnife.unbind(this);
+        // A queued suggestion search would read the released views.
+        mHandler.removeMessages(MESSAGE_QUERY_UPDATE);
         // Unregisters here to pair with the register call in onCreateView, so no rows are added
         // after the views are released.
         EventBus.getDefault().unregister(this);
@@ -391,6 +393,8 @@ public class PlaceChooserFragment extends Fragment {
                         }
                     }
             );
+        } else {
+            progressWheel.setVisibility(View.GONE);
         }
     }
 

@@ -86,6 +86,10 @@ public class PlaceMapFragment extends Fragment implements GoogleApiClient.Connec
      */
     private boolean standsSelectable = true;
     /**
+     * Whether the caller lets stands be picked; shown stands are selectable only then.
+     */
+    private boolean standsSelectableAsked = true;
+    /**
      * Follow mode requested by the caller. It is read on connect and on resume.
      */
     private boolean mFollowLocationGlobal = false;
@@ -198,6 +202,7 @@ public class PlaceMapFragment extends Fragment implements GoogleApiClient.Connec
             type = extras.getInt("cz.ixroza.cycleplanner.ui.Pin.MARKER_TYPE", 4);
             mFollowLocationGlobal = extras.getBoolean("cz.ixroza.cycleplanner.ui.PlaceMapActivity.FOLLOW_LOCATION", false);
             standsSelectable = extras.getBoolean("cz.ixroza.cycleplanner.ui.PlaceMapActivity.STANDS_SELECTABLE", false);
+            standsSelectableAsked = standsSelectable;
             startNav = extras.getBoolean("cz.ixroza.cycleplanner.ui.PlaceMapActivity.NAV_AUTO_START", false);
             // The user's follow state starts from the caller's request.
             mFollowLocationUser = mFollowLocationGlobal;
@@ -420,7 +425,7 @@ public class PlaceMapFragment extends Fragment implements GoogleApiClient.Connec
      * attached when the views were bound.
      */
     private void setStandsVisibility(boolean visibile) {
-        standsSelectable = visibile;
+        standsSelectable = visibile && standsSelectableAsked;
 
         if (mapManager != null)
             mapManager.setVisibileStands(visibile);

@@ -166,6 +166,7 @@ public class PlannerActivity extends BasicDrawerActivity implements
 
     @Override
     protected void onDestroy() {
+        mGoogleApiClient.disconnect();
         super.onDestroy();
     }
 
@@ -233,7 +234,7 @@ public class PlannerActivity extends BasicDrawerActivity implements
      * 1 s apart. Nothing happens unless the city is set to automatic.
      */
     private void selectCityFromLocation(final int retry) {
-        if (PrefUtils.isCityAutomatic(this) && retry >= 0 && mGoogleApiClient != null) {
+        if (PrefUtils.isCityAutomatic(this) && retry >= 0 && mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (lastLocation != null) {
                 City fromLocation = Cities.getClosest(this, lastLocation);

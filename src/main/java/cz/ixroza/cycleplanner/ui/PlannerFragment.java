@@ -151,6 +151,8 @@ public class PlannerFragment extends Fragment implements GoogleApiClient.Connect
 
     @Override
     public void onDestroyView() {
+        // The client is built again in onActivityCreated, which follows each new view.
+        mGoogleApiClient.disconnect();
         ButterKnife.unbind(this);
         super.onDestroyView();
     }
@@ -449,10 +451,8 @@ public class PlannerFragment extends Fragment implements GoogleApiClient.Connect
         if (places.containsKey(id)) {
             handlePlace(places.get(id), view, id);
         }
-        // The first view registered for an id is kept.
-        if (!placeViews.containsKey(id)) {
-            placeViews.put(id, view);
-        }
+        // A rebuilt view replaces the one registered before for its id.
+        placeViews.put(id, view);
 
         view.setOnTextClickListener(new View.OnClickListener() {
             @Override
@@ -588,6 +588,11 @@ public class PlannerFragment extends Fragment implements GoogleApiClient.Connect
                 Integer key = entry.getKey();
                 PlaceView view = placeViews.get(key);
                 if (key != null && view != null) {
+                    // A place still without a street is shown as having no street name, instead
+                    // of being geocoded again.
+                    if (TextUtils.isEmpty(event.getPlace().getStreet())) {
+                        event.getPlace().setStreet(getString(R.string.no_street_name));
+                    }
                     handlePlace(event.getPlace(), view, key);
                 }
             }
@@ -660,16 +665,18 @@ public class PlannerFragment extends Fragment implements GoogleApiClient.Connect
      */
     private void doReverseGeocoding(@NonNull Place place, @NonNull PlaceView view, long codeId) {
         view.setText(R.string.searching_for_address);
-        PeliasWrapper.addNames(place, new ReverseGeocodingCallback(codeId));
+        PeliasWrapper.addNames(place, new ReverseGeocodingCallback(place, codeId));
     }
 
     /**
-     * Callback which posts information about successful reverse geocoding
+     * Callback which posts the result of reverse geocoding; on failure the place as it was
      */
     private static class ReverseGeocodingCallback implements Callback<Place> {
+        private final Place place;
         private final long idCode;
 
-        public ReverseGeocodingCallback(long idCode) {
+        public ReverseGeocodingCallback(Place place, long idCode) {
+            this.place = place;
             this.idCode = idCode;
         }
 
@@ -682,7 +689,7 @@ public class PlannerFragment extends Fragment implements GoogleApiClient.Connect
         @Override
         public void failure(RetrofitError error) {
             Log.d(TAG, "error: " + error.toString());
-            //currently we don't do anything so user can keep or edit original marker info
+            EventBus.getDefault().post(new ReverseGeocodeMessage(place, idCode));
         }
 
     }
@@ -800,6 +807,9 @@ public class PlannerFragment extends Fragment implements GoogleApiClient.Connect
     private void clearPlaces(){
         places = new HashMap<>();
         placeViews = new HashMap<>();
+        // Origin and destination keep their views; only the waypoints go.
+        placeViews.put(ORIGIN_ID, originView);
+        placeViews.put(DESTINATION_ID, destinationView);
         placeIds = new HashMap<>();
         // Resetting to 2 makes the next waypoint get id 3 again.
         waypointStartPosition = 2;

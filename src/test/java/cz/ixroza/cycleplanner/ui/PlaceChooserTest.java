@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -76,7 +77,8 @@ public class PlaceChooserTest {
         insertPlaces();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceChooserActivity.class)
                 .putExtra(Pin.MARKER_TYPE, Pin.DESTINATION);
-        Activity chooser = Robolectric.buildActivity(PlaceChooserActivity.class, intent).setup().get();
+        ActivityController<PlaceChooserActivity> controller = Robolectric.buildActivity(PlaceChooserActivity.class, intent).setup();
+        Activity chooser = controller.get();
         Host.idle();
 
         // Three rows, a separator and the "all" row in each list.
@@ -128,5 +130,10 @@ public class PlaceChooserTest {
         assertEquals("Vodičkova 12", found.getStreet());
         assertEquals("Praha", found.getCity());
         assertEquals(50.0805, found.getLatitude(), 1e-6);
+
+        // Typing just before the screen closes sends no search for it.
+        search.setText("Celetná");
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

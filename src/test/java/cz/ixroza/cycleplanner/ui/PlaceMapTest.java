@@ -113,4 +113,19 @@ public class PlaceMapTest {
         assertEquals("Stand - Karlovo náměstí", chosen.getName());
         assertEquals(50.0756, chosen.getLatitude(), 1e-5);
     }
+
+    @Test
+    public void standsArePickedOnlyWhenAsked() throws Exception {
+        Activity activity = Robolectric.buildActivity(PlaceMapActivity.class,
+                PlaceMapActivity.buildIntent(RuntimeEnvironment.getApplication(), false, false, false))
+                .setup().get();
+        Host.idle();
+        MapView map = activity.findViewById(R.id.mapview);
+        Marker stand = (Marker) layer(map, 1).get(0);
+        map.setZoom(18, 0);
+        map.setFocusPos(stand.getPos(), 0);
+        ScreenPos at = map.mapToScreen(stand.getPos());
+        tap(map, at.getX(), at.getY());
+        assertFalse(activity.findViewById(R.id.map_ok).isEnabled());
+    }
 }

@@ -1,10 +1,14 @@
 package cz.ixroza.cycleplanner.ui;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,6 +31,7 @@ import cz.ixroza.cycleplanner.dbtasks.ORMTools;
 import cz.ixroza.cycleplanner.pojos.Place;
 import cz.ixroza.cycleplanner.provider.DataContract;
 import cz.ixroza.cycleplanner.views.PlaceView;
+import stubservers.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,6 +104,18 @@ public class PlannerPlacesTest {
         c = history();
         assertTrue(c.getLong(8) > System.currentTimeMillis() / 1000 - 60);
         c.close();
+
+        // The form's rebuilt view shows the name, and a reply without a street names none.
+        Fragment form = planner.getFragmentManager().findFragmentByTag("PLANNER_FRAGMENT_INSTANCE");
+        planner.getFragmentManager().beginTransaction().detach(form).commitNow();
+        planner.getFragmentManager().beginTransaction().attach(form).commitNow();
+        destination = planner.findViewById(R.id.destination_view);
+        pick(destination, place(null, 50.0816, 14.4171));
+        assertEquals("Národní, Praha", ((TextView) destination.getChildAt(0)).getText().toString());
+        try (AutoCloseable unnamed = Host.answering(StubServers.PELIAS, 200, "{\"features\":[{\"properties\":{}}]}")) {
+            pick(destination, place(null, 50.0816, 14.4171));
+        }
+        assertEquals(planner.getString(R.string.no_street_name), ((TextView) destination.getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -108,6 +125,8 @@ public class PlannerPlacesTest {
             planner.findViewById(R.id.add_waypoint).performClick();
         }
         assertEquals(3, waypoints.getChildCount());
+        assertEquals(new PorterDuffColorFilter(planner.getColor(R.color.new_place), PorterDuff.Mode.MULTIPLY),
+                ((ImageView) ((PlaceView) waypoints.getChildAt(0)).getChildAt(1)).getColorFilter());
 
         // Each waypoint has its own slot (3..5) and the waypoint pin; the chosen one is planned.
         for (int i = 0; i < 3; i++) {

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.widget.Button;
+import android.widget.LinearLayout;
 
 import com.google.gson.JsonObject;
 import com.nutiteq.layers.Layer;
@@ -101,6 +102,12 @@ public class StandTest {
         assertEquals(50090100, request.getAsJsonObject("destination").get("latE6").getAsInt(), 2);
         assertEquals(14439900, request.getAsJsonObject("destination").get("lonE6").getAsInt(), 2);
         assertEquals(50081500, request.getAsJsonObject("origin").get("latE6").getAsInt());
+
+        // the form still takes at most three waypoints
+        for (int i = 0; i < 4; i++) {
+            planner.findViewById(R.id.add_waypoint).performClick();
+        }
+        assertEquals(3, ((LinearLayout) planner.findViewById(R.id.waypoint_layout)).getChildCount());
     }
 
     @Test
