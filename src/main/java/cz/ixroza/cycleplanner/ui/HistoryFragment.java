@@ -22,19 +22,14 @@ public class HistoryFragment extends Fragment implements
         LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
-     * RecordedAdapter reads by position: 0 id, 1 destination, 2 distance, 3 duration, 7 origin,
-     * 9 date. The other positions only hold the places.
+     * The positions that RecordedAdapter reads.
      */
     private static final String[] PROJECTION = {
             RecordHeaderEntry.COLUMN_ID,
+            RecordHeaderEntry.COLUMN_ORIGIN,
             RecordHeaderEntry.COLUMN_DESTINATION,
             RecordHeaderEntry.COLUMN_DISTANCE,
             RecordHeaderEntry.COLUMN_DURATION,
-            RecordHeaderEntry.COLUMN_ELEVATION,
-            RecordHeaderEntry.COLUMN_HASDPNK,
-            RecordHeaderEntry.COLUMN_HASFEEDBACK,
-            RecordHeaderEntry.COLUMN_ORIGIN,
-            RecordHeaderEntry.COLUMN_RECORD,
             RecordHeaderEntry.COLUMN_DATE
     };
 

@@ -217,7 +217,6 @@ public class NavigationFragment extends Fragment implements NavigationActivity.M
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -268,7 +267,10 @@ public class NavigationFragment extends Fragment implements NavigationActivity.M
         // MapPos takes longitude first. The WGS84 position is converted to the map projection
         // before focusing.
         lastCenter = mapManager.getProjection().fromWgs84(new MapPos(location.getLongitude(), location.getLatitude()));
-        mapView.setFocusPos(lastCenter, 0.2f);
+        // A map the user unlocked stays where it is; the center button returns to lastCenter.
+        if (!freeMap) {
+            mapView.setFocusPos(lastCenter, 0.2f);
+        }
         Log.d(TAG, "setFocus");
     }
 
@@ -412,7 +414,9 @@ public class NavigationFragment extends Fragment implements NavigationActivity.M
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unbinding nulls the view fields, which is what the null checks elsewhere rely on.
+        // Unbinding nulls the view fields, so no event may reach them after this. The fragment
+        // registers again in onActivityCreated, which follows each new view.
+        EventBus.getDefault().unregister(this);
         ButterKnife.unbind(this);
         mapManager = null;
     }

@@ -426,17 +426,18 @@ public class RouteActivity extends AppCompatActivity implements GoogleApiClient.
         mGoogleClient.connect();
 
         // On recreation the fragment manager restores the existing fragment, so a second one must
-        // not be added.
+        // not be added; the restored one takes the callbacks.
+        RouteFragment routeFragment = (RouteFragment) getFragmentManager().findFragmentById(R.id.main_content);
         if (savedInstanceState == null) {
-            RouteFragment routeFragment = new RouteFragment();
-            mRouteChangedCallback = routeFragment;
-            mRouteProfileCallback = routeFragment;
-            mMapCenterCallback = routeFragment;
+            routeFragment = new RouteFragment();
 
             getFragmentManager().beginTransaction()
                     .add(R.id.main_content, routeFragment)
                     .commit();
         }
+        mRouteChangedCallback = routeFragment;
+        mRouteProfileCallback = routeFragment;
+        mMapCenterCallback = routeFragment;
 
         adapter = new RouteInfoAdapter(this);
         mPager.setAdapter(adapter);
@@ -531,19 +532,23 @@ public class RouteActivity extends AppCompatActivity implements GoogleApiClient.
             final String data = getIntent().getDataString();
             if (data != null) {
                 // For example, "...responseId=123&planId=2" gives responseId 123 and profile index
-                // 1. The digits end at the first non-digit character.
-                Pattern pat = Pattern.compile("responseId=([0-9]*)");
-                Pattern planPat = Pattern.compile("planId=([0-9]*)");
+                // 1. The digits end at the first non-digit character, and plan ids start at 1.
+                Pattern pat = Pattern.compile("responseId=([0-9]+)");
+                Pattern planPat = Pattern.compile("planId=([1-9][0-9]*)");
 
                 Matcher mat = pat.matcher(data);
                 Matcher profileMatcher = planPat.matcher(data);
-                if (mat.find()){
-                    responseId = Long.parseLong(mat.group(1));
-                    // planId is read only when a responseId was found.
-                    if (profileMatcher.find()) {
-                        // Link plan ids are one-based, so planId=3 selects index 2.
-                        PrefUtils.setPlanProfileIndex(this, (int) (Long.parseLong(profileMatcher.group(1)) - 1));
+                try {
+                    if (mat.find()){
+                        responseId = Long.parseLong(mat.group(1));
+                        // planId is read only when a responseId was found.
+                        if (profileMatcher.find()) {
+                            // Link plan ids are one-based, so planId=3 selects index 2.
+                            PrefUtils.setPlanProfileIndex(this, (int) (Long.parseLong(profileMatcher.group(1)) - 1));
+                        }
                     }
+                } catch (NumberFormatException e) {
+                    // A number too long to read is left out.
                 }
             }
         }
@@ -553,6 +558,12 @@ public class RouteActivity extends AppCompatActivity implements GoogleApiClient.
             // The identifier must match the check in onEventMainThread(DownloadMessage).
             PlannerService.requestPlans(this, responseId, String.valueOf(hashCode()));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mGoogleClient.disconnect();
+        super.onDestroy();
     }
 
     @Override

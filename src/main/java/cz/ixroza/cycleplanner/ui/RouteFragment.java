@@ -199,10 +199,15 @@ public class RouteFragment extends Fragment implements RouteActivity.RouteProfil
 
     /**
      * Builds one line and one outline per plan in list order, so a plan index is also a list
-     * index. Every line starts in the disabled colour. Then the draw order and the stored profile
-     * are applied.
+     * index, replacing those of earlier plans. Every line starts in the disabled colour, and the
+     * draw order starts from the last plan up to plan 0. Then the draw order and the stored
+     * profile are applied.
      */
     private void setUpPlans() {
+        lines.clear();
+        bLines.clear();
+        plansSpecialPoints.clear();
+        lineOrder.clear();
         int planIndex = 0;
         for (Plan plan : plans) {
             Line line = mapManager.setUpLine(getActivity(), plan, planIndex);
@@ -211,6 +216,7 @@ public class RouteFragment extends Fragment implements RouteActivity.RouteProfil
 
             Line bLine = mapManager.setUpBackgroundLine(getActivity(), plan, planIndex);
             bLines.add(bLine);
+            lineOrder.addFirst(planIndex);
             planIndex++;
         }
         for (int i = 3; i <= 0; i--) {
@@ -320,7 +326,7 @@ public class RouteFragment extends Fragment implements RouteActivity.RouteProfil
     public void onRouteChanged(List<Plan> plans) {
         // Plans are rebuilt only when the list differs by equals. Receiving the same plans again
         // keeps the current lines.
-        if (plans == null || !plans.equals(this.plans)) {
+        if (plans != null && !plans.equals(this.plans)) {
             this.plans = plans;
             setUpPlans();
         }

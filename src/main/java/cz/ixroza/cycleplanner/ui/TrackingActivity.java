@@ -71,12 +71,13 @@ public class TrackingActivity extends AppCompatActivity {
         // activity lifetime.
         EventBus.getDefault().register(this);
 
-        // mFragment is assigned only here. After recreation it stays null, and toggleMap then does
-        // nothing.
+        // After recreation the fragment manager has restored the fragment, which is taken again.
         if (savedInstanceState == null) {
             mFragment = new TrackingFragment();
             // The cast is needed because mFragment is typed as the MapToggle interface.
             getFragmentManager().beginTransaction().add(R.id.main_content, (Fragment) mFragment).commit();
+        } else {
+            mFragment = (TrackingFragment) getFragmentManager().findFragmentById(R.id.main_content);
         }
 
     }

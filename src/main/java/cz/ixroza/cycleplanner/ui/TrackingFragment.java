@@ -92,6 +92,8 @@ public class TrackingFragment extends Fragment implements NavigationActivity.Map
 
     @Override
     public void onDestroyView() {
+        // No event may reach the released views; onActivityCreated registers again.
+        EventBus.getDefault().unregister(this);
         ButterKnife.unbind(this);
         mapManager = null;
         super.onDestroyView();
@@ -101,7 +103,7 @@ public class TrackingFragment extends Fragment implements NavigationActivity.Map
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Registered before the service is started or asked to redeliver, so the messages sent in
-        // response reach onEvent. It is unregistered only in onDestroy.
+        // response reach onEvent. It is unregistered in onDestroyView.
         EventBus.getDefault().register(this);
 
         // Needs mapView, so it must run after onCreateView has bound the views.
@@ -154,7 +156,6 @@ public class TrackingFragment extends Fragment implements NavigationActivity.Map
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

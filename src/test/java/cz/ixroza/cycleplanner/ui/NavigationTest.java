@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.nutiteq.core.MapPos;
 import com.nutiteq.layers.VectorLayer;
 import com.nutiteq.ui.MapView;
 
@@ -32,6 +33,7 @@ import cz.ixroza.cycleplanner.Host;
 import cz.ixroza.cycleplanner.R;
 import cz.ixroza.cycleplanner.api.backend.Plan;
 import cz.ixroza.cycleplanner.location.tools.Manoeuvre;
+import cz.ixroza.cycleplanner.messages.MapLockMessage;
 import cz.ixroza.cycleplanner.messages.NavigationServiceRunning;
 import cz.ixroza.cycleplanner.messages.RecordedMessage;
 import cz.ixroza.cycleplanner.pojos.Place;
@@ -130,8 +132,11 @@ public class NavigationTest {
         MapView map = (MapView) activity.findViewById(R.id.mapview);
         assertEquals(1, ((VectorLayer) map.getLayers().get(4)).getDataSource().getAll().size());
 
-        // near the corner the right turn is shown and alerts
+        // near the corner the right turn is shown and alerts; a map the user unlocked stays put
+        EventBus.getDefault().post(new MapLockMessage(false));
+        MapPos focus = map.getFocusPos();
         fix(240, 0);
+        assertEquals(focus.getY(), map.getFocusPos().getY(), 0.01);
         ImageView turn = (ImageView) activity.findViewById(R.id.image_instruction);
         assertEquals(DirectionInstructionUtils.getDirectionImageIdLarge(Manoeuvre.TURN_RIGHT),
                 shadowOf(turn.getDrawable()).getCreatedFromResId());

@@ -27,6 +27,7 @@ import cz.ixroza.cycleplanner.R;
 import cz.ixroza.cycleplanner.api.backend.Plan;
 import cz.ixroza.cycleplanner.api.backend.WrappedPlans;
 import cz.ixroza.cycleplanner.dbtasks.ORMTools;
+import cz.ixroza.cycleplanner.dbtasks.SavePlansTask;
 import cz.ixroza.cycleplanner.pojos.Place;
 import cz.ixroza.cycleplanner.provider.DataContract;
 import cz.ixroza.cycleplanner.utils.DirectionInstructionUtils;
@@ -115,6 +116,21 @@ public class PlanRouteTest {
         instructions.getChildAt(0).findViewById(R.id.instruction_row_layout).performClick();
         Host.idle();
         assertEquals(17f, map.getZoom(), 0.01);
+
+        // the screen made anew shows the plans again
+        RouteActivity again = Robolectric.buildActivity(RouteActivity.class, open).setup().recreate().get();
+        Host.runServices();
+        idleUntil(() -> lines((MapView) again.findViewById(R.id.mapview)).size() == 8);
+
+        // a response with fewer plans shows just those
+        new SavePlansTask(planner, "").execute(new WrappedPlans(plans.subList(0, 2), 4242L));
+        Host.idle();
+        RouteActivity two = Robolectric.buildActivity(RouteActivity.class,
+                new Intent(planner, RouteActivity.class).putExtra(RouteActivity.RESPONSE_ID_OPEN, 4242L)).setup().get();
+        Host.runServices();
+        idleUntil(() -> ((RouteViewPager) two.findViewById(R.id.pager)).getAdapter().getCount() == 2);
+        assertEquals(4, lines((MapView) two.findViewById(R.id.mapview)).size());
+        assertEquals(colors[0], topColor((MapView) two.findViewById(R.id.mapview)));
     }
 
     private static Intent chosen(String street, double lat, double lon) {

@@ -39,8 +39,12 @@ public class RouteLinkTest {
         assertEquals(42, nextPlanRequest());
         assertEquals(2, PrefUtils.getPlanProfileIndex(RuntimeEnvironment.getApplication()));
 
-        // a plan id alone is ignored, and nothing is requested
+        // a plan id alone is ignored, and nothing is requested; so is a response id with no number
+        // or one too long to read
         open(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "planId=3")));
+        assertNull(nextStartedService());
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "responseId=&planId=3")));
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "responseId=99999999999999999999")));
         assertNull(nextStartedService());
         assertEquals(0, PrefUtils.getPlanProfileIndex(RuntimeEnvironment.getApplication()));
 

@@ -7,12 +7,15 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.TextView;
 
+import com.nutiteq.ui.MapView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cz.ixroza.cycleplanner.Host;
@@ -20,6 +23,7 @@ import cz.ixroza.cycleplanner.R;
 import cz.ixroza.cycleplanner.provider.DataContract;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TrackingTest {
 
     private Application app;
+    private ActivityController<TrackingActivity> controller;
     private TrackingActivity activity;
 
     @Before
@@ -38,7 +43,8 @@ public class TrackingTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        activity = Robolectric.buildActivity(TrackingActivity.class, new Intent(app, TrackingActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(TrackingActivity.class, new Intent(app, TrackingActivity.class)).setup();
+        activity = controller.get();
         Host.runServices();
         // 100 m north in 20 s, then 50 m more in 10 s
         Host.fix(50.08, 14.42, 1000);
@@ -63,6 +69,16 @@ public class TrackingTest {
         assertEquals(1, Host.rows(DataContract.RecordHeaderEntry.CONTENT_URI));
         assertEquals(RecordActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void mapButtonAfterRecreation() throws Exception {
+        activity = controller.recreate().get();
+        MapView map = (MapView) activity.findViewById(R.id.mapview);
+        float tilt = map.getTilt();
+        activity.findViewById(R.id.fab_map).performClick();
+        Host.idle();
+        assertNotEquals(tilt, map.getTilt(), 0.1);
     }
 
     @Test

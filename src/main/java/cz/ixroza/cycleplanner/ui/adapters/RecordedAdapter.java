@@ -53,13 +53,11 @@ public class RecordedAdapter extends CursorAdapter {
 
         // Column indexes of the record projection: id, origin, destination, distance, duration, start time
         final long rowId = cursor.getLong(0);
-        // Origin is read from column 7 and start time from column 9, so the query's projection
-        // must keep these positions.
-        final String origin = cursor.getString(7);
-        final String destination = cursor.getString(1);
-        final Float distance = cursor.getFloat(2);
-        final long dur = cursor.getLong(3);
-        final long date = cursor.getLong(9);
+        final String origin = cursor.getString(1);
+        final String destination = cursor.getString(2);
+        final Float distance = cursor.getFloat(3);
+        final long dur = cursor.getLong(4);
+        final long date = cursor.getLong(5);
 
         // If either end is "placeholder", the row shows the default title instead of "origin -
         // destination".

@@ -148,7 +148,8 @@ public class RouteInfoAdapter extends PagerAdapter {
         // Greys out the arrow on the side that has no further page.
         if (position == 0) {
             holder.arrowLeft.setColorFilter(mContext.getResources().getColor(R.color.grey_light));
-        } else if (position == getCount() - 1) {
+        }
+        if (position == getCount() - 1) {
             holder.arrowRight.setColorFilter(mContext.getResources().getColor(R.color.grey_light));
         }
 

@@ -250,7 +250,7 @@ public class MapManager {
             }
         }
         if(stand == null) {
-            for (int i = index - 1; i >= 0; i--) {
+            for (int i = Math.min(index, (int) all.size()) - 1; i >= 0; i--) {
                 VectorElement element = all.get(i);
                 if (MarkerLayerFactory.hasThisId(index, element)) {
                     if (element instanceof Marker) {
