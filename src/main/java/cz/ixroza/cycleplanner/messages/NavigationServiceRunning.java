@@ -4,7 +4,7 @@ import android.content.Intent;
 
 public class NavigationServiceRunning {
 
-    public final Intent indent;
+    public final Intent intent;
 
     public final int type;
 
@@ -15,8 +15,8 @@ public class NavigationServiceRunning {
 
     public final Long planId;
 
-    public NavigationServiceRunning(Intent indent, int type, Long responseId, Long planId) {
-        this.indent = indent;
+    public NavigationServiceRunning(Intent intent, int type, Long responseId, Long planId) {
+        this.intent = intent;
         this.type = type;
         this.responseId = responseId;
         this.planId = planId;

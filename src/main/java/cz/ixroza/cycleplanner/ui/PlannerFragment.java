@@ -211,7 +211,7 @@ public class PlannerFragment extends Fragment implements GoogleApiClient.Connect
             recordButton.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View v) {
-                    startActivity(event.indent);
+                    startActivity(event.intent);
                 }
             });
 
