@@ -10,7 +10,7 @@ public class FeedbackErrorMessage {
     /**
      * Exception that occurred
      */
-    private IOException e;
+    private IOException exception;
 
     /**
      * Unique identifier for communication purposes
@@ -25,12 +25,12 @@ public class FeedbackErrorMessage {
     /**
      * Constructor
      *
-     * @param e         - Exception that occurred
+     * @param exception - Exception that occurred
      * @param dbId      - Unique identifier
      * @param automatic - Whether feedback was sent automatically or the user pressed 'send' button
      */
-    public FeedbackErrorMessage(IOException e, long dbId, boolean automatic) {
-        this.e = e;
+    public FeedbackErrorMessage(IOException exception, long dbId, boolean automatic) {
+        this.exception = exception;
         this.dbId = dbId;
         // Always overrides the false initializer, so every instance carries the passed value.
         this.automatic = automatic;
@@ -41,8 +41,8 @@ public class FeedbackErrorMessage {
      *
      * @return Returns the exception
      */
-    public IOException getE() {
-        return e;
+    public IOException getException() {
+        return exception;
     }
 
     /**
