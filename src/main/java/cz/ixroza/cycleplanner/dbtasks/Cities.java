@@ -45,10 +45,10 @@ public class Cities {
 		Cursor c = null;
 
 		try {
-			Uri placesUri = DataContract.CityEntry.CONTENT_URI;
+			Uri citiesUri = DataContract.CityEntry.CONTENT_URI;
 			String orderBy = "name COLLATE LOCALIZED ASC";
 
-			c = context.getContentResolver().query(placesUri, COLUMNS, null, null, orderBy);
+			c = context.getContentResolver().query(citiesUri, COLUMNS, null, null, orderBy);
 
 			c.moveToFirst();
 			while (!c.isAfterLast()) {

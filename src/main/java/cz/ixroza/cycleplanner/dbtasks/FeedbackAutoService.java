@@ -50,11 +50,11 @@ public class FeedbackAutoService extends Service {
             Cursor c = null;
             int found = 0;
             try {
-                Uri placesUri = DataContract.RecordHeaderEntry.CONTENT_URI;
+                Uri headersUri = DataContract.RecordHeaderEntry.CONTENT_URI;
                 String[] projection = {"recheader._id", "record_id"};
                 // NULL covers headers that were never marked either way.
                 String selection = "hasautofeedback == 0 OR hasautofeedback IS NULL";
-                c = getContentResolver().query(placesUri, projection, selection, null, null);
+                c = getContentResolver().query(headersUri, projection, selection, null, null);
 
                 c.moveToFirst();
                 while (!c.isAfterLast()) {

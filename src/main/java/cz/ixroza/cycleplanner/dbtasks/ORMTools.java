@@ -169,12 +169,12 @@ public class ORMTools {
         Cursor cursor = null;
         try {
 
-            final String[] columnsJustBlob = { "requestId", "placesHash",
+            final String[] routeColumns = { "requestId", "placesHash",
                     "timestamp", "compressedJsonPlans" };
 
             // Sorted newest first, so only the most recent row for this hash is considered.
             cursor = contentResolver.query(DataContract.RouteEntry.CONTENT_URI,
-                    columnsJustBlob,
+                    routeColumns,
                     "placesHash = ?",
                     new String[] {requestHash},
                     "timestamp DESC"
@@ -246,10 +246,10 @@ public class ORMTools {
 
         try {
 
-            final String[] columnsJustBlob = { "requestId", "placesHash",
+            final String[] routeColumns = { "requestId", "placesHash",
                     "timestamp", "compressedJsonPlans" };
             cursor = contentResolver.query(DataContract.RouteEntry.buildRoutesUri(responseId),
-                    columnsJustBlob,
+                    routeColumns,
                     null,
                     null,
                     null

@@ -93,8 +93,8 @@ public class RecordLoader extends AsyncTaskLoader<FullRecord> {
     }
 
     @Override
-    public void onCanceled(FullRecord feedbackList) {
-        super.onCanceled(feedbackList);
+    public void onCanceled(FullRecord fullRecord) {
+        super.onCanceled(fullRecord);
         if (mCursorHeader != null) { mCursorHeader.close(); }
         if (mCursorData != null) { mCursorData.close(); }
     }

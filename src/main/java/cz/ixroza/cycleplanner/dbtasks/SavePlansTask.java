@@ -54,7 +54,7 @@ public class SavePlansTask extends AsyncTask<WrappedPlans, Void, Void> {
 
                 /* Update/Insert using ContentProvider */
 
-                final Uri placesUri = DataContract.RouteEntry.CONTENT_URI;
+                final Uri routesUri = DataContract.RouteEntry.CONTENT_URI;
                 final String selectionFilter = "requestId = ?";
                 final String[] selectionArgs = new String[]{
                         Long.toString(requestId)
@@ -72,9 +72,9 @@ public class SavePlansTask extends AsyncTask<WrappedPlans, Void, Void> {
                 // The lock is this task instance, so it orders update-then-insert only within this
                 // task. If no row was updated, a new one is inserted.
                 synchronized (this) {
-                    int updateCount = mContentResolver.update(placesUri, values, selectionFilter, selectionArgs);
+                    int updateCount = mContentResolver.update(routesUri, values, selectionFilter, selectionArgs);
                     if (updateCount == 0) {
-                        mContentResolver.insert(placesUri, values);
+                        mContentResolver.insert(routesUri, values);
                     }
                 }
             }

@@ -274,8 +274,8 @@ public class DataContract {
             return Arrays.copyOf(COLUMNS, COLUMNS.length);
         }
 
-        public static Uri buildRecHeaderUri(long placeId) {
-            return ContentUris.withAppendedId(CONTENT_URI, placeId);
+        public static Uri buildRecHeaderUri(long headerId) {
+            return ContentUris.withAppendedId(CONTENT_URI, headerId);
         }
     }
 
@@ -294,8 +294,8 @@ public class DataContract {
 
         public static final String COLUMN_JSON_ROUTE = "json_recroute";
 
-        public static Uri buildRecRoutesUri(long placeId) {
-            return ContentUris.withAppendedId(CONTENT_URI, placeId);
+        public static Uri buildRecRoutesUri(long recordId) {
+            return ContentUris.withAppendedId(CONTENT_URI, recordId);
         }
     }
 
