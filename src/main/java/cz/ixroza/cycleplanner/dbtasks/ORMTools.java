@@ -52,13 +52,13 @@ public class ORMTools {
      */
     public static Place loadSavedPlace(Cursor cursor){
         Place place = new Place();
-        place.setDbname(cursor.getString(4));
-        place.setLatitude(cursor.getDouble(5));
-        place.setLongitude(cursor.getDouble(6));
-        place.setCity(cursor.getString(1));
-        place.setStreet(cursor.getString(2));
-        place.setName(cursor.getString(3));
-        place.setDbId(cursor.getLong(0));
+        place.setDbname(cursor.getString(DataContract.PlaceEntry.COL_DB_NAME));
+        place.setLatitude(cursor.getDouble(DataContract.PlaceEntry.COL_LATITUDE));
+        place.setLongitude(cursor.getDouble(DataContract.PlaceEntry.COL_LONGITUDE));
+        place.setCity(cursor.getString(DataContract.PlaceEntry.COL_CITY));
+        place.setStreet(cursor.getString(DataContract.PlaceEntry.COL_STREET));
+        place.setName(cursor.getString(DataContract.PlaceEntry.COL_NAME));
+        place.setDbId(cursor.getLong(DataContract.PlaceEntry.COL_ID));
         place.setSaved(true);
         return place;
     }
@@ -68,13 +68,13 @@ public class ORMTools {
      */
     public static Place loadHistoryPlace(Cursor cursor){
         Place place = new Place();
-        place.setDbname(cursor.getString(4));
-        place.setLatitude(cursor.getDouble(5));
-        place.setLongitude(cursor.getDouble(6));
-        place.setCity(cursor.getString(1));
-        place.setStreet(cursor.getString(2));
-        place.setName(cursor.getString(3));
-        place.setDbId(cursor.getLong(0));
+        place.setDbname(cursor.getString(DataContract.SearchHistoryEntry.COL_DB_NAME));
+        place.setLatitude(cursor.getDouble(DataContract.SearchHistoryEntry.COL_LATITUDE));
+        place.setLongitude(cursor.getDouble(DataContract.SearchHistoryEntry.COL_LONGITUDE));
+        place.setCity(cursor.getString(DataContract.SearchHistoryEntry.COL_CITY));
+        place.setStreet(cursor.getString(DataContract.SearchHistoryEntry.COL_STREET));
+        place.setName(cursor.getString(DataContract.SearchHistoryEntry.COL_NAME));
+        place.setDbId(cursor.getLong(DataContract.SearchHistoryEntry.COL_ID));
         return place;
     }
 

@@ -54,16 +54,16 @@ public class RecordLoader extends AsyncTaskLoader<FullRecord> {
             builder.setHeaderId(headerId);
             // Header columns are read by position, so they depend on the order returned by
             // RecordHeaderEntry.getColumns().
-            builder.setDistance(mCursorHeader.getDouble(1));
-            builder.setDuration(mCursorHeader.getLong(3));
-            builder.setStartTimestamp(mCursorHeader.getLong(9));
-            builder.setHasDpnk(mCursorHeader.getInt(6) != 0);
-            builder.setHasFeedback(mCursorHeader.getInt(7) != 0);
-            builder.setHasAutoFeedback(mCursorHeader.getInt(10) != 0);
-            builder.setOrigin(mCursorHeader.getString(4));
-            builder.setDestination(mCursorHeader.getString(5));
+            builder.setDistance(mCursorHeader.getDouble(DataContract.RecordHeaderEntry.COL_DISTANCE));
+            builder.setDuration(mCursorHeader.getLong(DataContract.RecordHeaderEntry.COL_DURATION));
+            builder.setStartTimestamp(mCursorHeader.getLong(DataContract.RecordHeaderEntry.COL_DATE));
+            builder.setHasDpnk(mCursorHeader.getInt(DataContract.RecordHeaderEntry.COL_HASDPNK) != 0);
+            builder.setHasFeedback(mCursorHeader.getInt(DataContract.RecordHeaderEntry.COL_HASFEEDBACK) != 0);
+            builder.setHasAutoFeedback(mCursorHeader.getInt(DataContract.RecordHeaderEntry.COL_HASAUTOFEEDBACK) != 0);
+            builder.setOrigin(mCursorHeader.getString(DataContract.RecordHeaderEntry.COL_ORIGIN));
+            builder.setDestination(mCursorHeader.getString(DataContract.RecordHeaderEntry.COL_DESTINATION));
             // Column 8 links the header to its recorded route row, which is fetched next.
-            long recordId = mCursorHeader.getLong(8);
+            long recordId = mCursorHeader.getLong(DataContract.RecordHeaderEntry.COL_RECORD);
             builder.setRecordId(recordId);
 
             Uri jsonUri = DataContract.RecordedRouteEntry.buildRecRoutesUri(recordId);
