@@ -266,7 +266,7 @@ public class ORMTools {
                 }
             }
         } catch (IOException | JsonParseException e){
-            Log.w("ORMTools", "" + e);
+            Log.w(TAG, "" + e);
         } finally {
             if (cursor != null){
                 cursor.close();

@@ -41,7 +41,7 @@ public class RecordedRoute {
      * to duration.
      */
     public void recordLocation(Location location) {
-        Log.d("RecordedRoute", "recorded");
+        Log.d(TAG, "recorded");
         locations.add(location);
         if (locations.size() > 1) {
             distance += previous.distanceTo(location);
