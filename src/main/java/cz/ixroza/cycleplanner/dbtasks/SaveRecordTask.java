@@ -60,25 +60,21 @@ public class SaveRecordTask extends AsyncTask<Integer, Void, Void> {
     @Override
     protected Void doInBackground(Integer... flags) {
 
-        final boolean openHistory;
-
         // With fewer than two locations nothing is stored, headerId stays 0, and no feedback is
         // sent.
         if (record.getLocations().size() < 2){
             return null;
         }
 
-        boolean shouldOpen = true;
+        boolean openHistory = true;
 
         // If any flag includes FLAG_DO_NOT_OPEN_HISTORY, opening is suppressed. Passing no flags
         // leaves it enabled.
         for (Integer flag : flags){
             if ( (flag & FLAG_DO_NOT_OPEN_HISTORY) == FLAG_DO_NOT_OPEN_HISTORY ){
-                shouldOpen = false;
+                openHistory = false;
             }
         }
-
-        openHistory = shouldOpen;
 
         ContentValues recroute = new ContentValues();
         ContentValues header = new ContentValues();
