@@ -106,13 +106,13 @@ public class ORMTools {
         GZIPInputStream gzis = new GZIPInputStream(bais, 32);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        byte[] tmp = new byte[32];
-        int res = 0;
+        byte[] buffer = new byte[32];
+        int bytesRead = 0;
 
-        while (res != -1) {
-            res = gzis.read(tmp);
-            if (res != -1){
-                baos.write(tmp, 0, res);
+        while (bytesRead != -1) {
+            bytesRead = gzis.read(buffer);
+            if (bytesRead != -1){
+                baos.write(buffer, 0, bytesRead);
             }
         }
 
