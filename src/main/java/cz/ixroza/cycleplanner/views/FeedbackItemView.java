@@ -29,8 +29,8 @@ public class FeedbackItemView extends RelativeLayout {
 		// Indices follow the R.styleable.FeedbackItemView order: 1 is read as the title, 0 as the
 		// hint. With null attrs, both come back null and the texts stay empty.
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.FeedbackItemView, 0, 0);
-		String title = attributes.getString(1);
-		String hint = attributes.getString(0);
+		String title = attributes.getString(R.styleable.FeedbackItemView_text);
+		String hint = attributes.getString(R.styleable.FeedbackItemView_hint);
 		attributes.recycle();
 		
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -35,9 +35,9 @@ public class PlaceView extends LinearLayout {
 
 		// get the attributes specified in attrs.xml using the name we included
 		final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.PlaceView, 0, 0);
-		final String title = attributes.getString(1);
-		final String hint = attributes.getString(0);
-		final int tint = attributes.getColor(2, ContextCompat.getColor(context, android.R.color.black));
+		final String title = attributes.getString(R.styleable.PlaceView_text);
+		final String hint = attributes.getString(R.styleable.PlaceView_hint);
+		final int tint = attributes.getColor(R.styleable.PlaceView_tintColor, ContextCompat.getColor(context, android.R.color.black));
 		// always important to recycle
 		attributes.recycle();
 
