@@ -159,15 +159,13 @@ public class Geocoder {
      * all give null, so callers only need one null check.
      */
     private NominatimData[] buildAddress(String result) {
-        NominatimData[] arrayData;
         NominatimData[] addressList = null;
         Gson gson = new Gson();
         // Building Address Objects
         if (result != null) {
             try {
-                // Creating arrayData using gson from the result
-                arrayData = gson.fromJson(result, NominatimData[].class);
-                addressList = arrayData;
+                // Creating addressList using gson from the result
+                addressList = gson.fromJson(result, NominatimData[].class);
             } catch (JsonSyntaxException ex) {
                 Log.d(TAG, "Malformed result: + "+result);
             }
@@ -196,9 +194,7 @@ public class Geocoder {
             }
         }
 
-        NominatimData answer = addressNominatim == null ? null : addressNominatim;
-
-        return answer;
+        return addressNominatim;
     }
 
     /**
