@@ -129,8 +129,7 @@ public class PeliasWrapper {
      * maxPlaces is sent as the size limit and also used as the list's initial capacity. An empty
      * feature list is reported as a failure.
      */
-    public static void getSuggestedPlaces(@NonNull String par, double lat, double lon, final int maxPlaces, @NonNull final Callback<List<Place>> callback){
-        String input = par;
+    public static void getSuggestedPlaces(@NonNull String input, double lat, double lon, final int maxPlaces, @NonNull final Callback<List<Place>> callback){
         String latitude = String.valueOf(lat);
         String longitude = String.valueOf(lon);
         String size = String.valueOf(maxPlaces);
