@@ -134,7 +134,7 @@ public class PlannerService extends IntentService {
             ORMTools.cleanOldCachedPlans(getContentResolver());
         }
 
-        Long planId = null;
+        Long responseId = null;
         WrappedPlans plans = null;
         // The hash of places and speed keys the database lookup. A hit skips the network and
         // reports its stored response id.
@@ -156,30 +156,30 @@ public class PlannerService extends IntentService {
                 // 42.
                 final String stringId = uri.getLastPathSegment();
                 try {
-                    planId = Long.parseLong(stringId);
-                    plans = CycleplannerService.downloadPlans(planId, tag);
+                    responseId = Long.parseLong(stringId);
+                    plans = CycleplannerService.downloadPlans(responseId, tag);
                     // Plans that failed to parse are neither cached nor saved. The id is still
                     // reported below.
                     if (plans != null) {
-                        cache.put(planId, plans);
+                        cache.put(responseId, plans);
                         SavePlansTask task = new SavePlansTask(this, hash);
                         task.execute(plans);
                     }
                 } catch (NumberFormatException ex) {
-                    // planId stays null, reported as a plan error below
-                    planId = null;
+                    // responseId stays null, reported as a plan error below
+                    responseId = null;
                 } catch(IOException ex) {
-                    EventBus.getDefault().post(new DownloadMessage(tag, true, planId, R.string.plan_download_error, null));
+                    EventBus.getDefault().post(new DownloadMessage(tag, true, responseId, R.string.plan_download_error, null));
                     return;
                 }
             }
         } else {
-            planId = plans.getResponseId();
+            responseId = plans.getResponseId();
         }
 
         // A success message carries only the id, never the plans themselves.
-        if (planId != null) {
-            EventBus.getDefault().post(new DownloadMessage(tag, true, planId, 0, null));
+        if (responseId != null) {
+            EventBus.getDefault().post(new DownloadMessage(tag, true, responseId, 0, null));
         } else {
             EventBus.getDefault().post(new DownloadMessage(tag, R.string.plan_error));
         }
