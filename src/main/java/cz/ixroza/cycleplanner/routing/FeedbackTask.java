@@ -176,8 +176,8 @@ public class FeedbackTask extends AsyncTask<Void, Void, Void> {
             // the body is truncated.
             zipper.close();
 
-            byte[] v = arr.toByteArray();
-            RequestBody body = RequestBody.create(JSON, v);
+            byte[] zipped = arr.toByteArray();
+            RequestBody body = RequestBody.create(JSON, zipped);
             // Content-Encoding tells the server to inflate the body. Content-Type stays JSON.
             request = new Request.Builder().url(NetworkHelper.backendUrl() + "feedback").post(body).header("Content-Encoding", "gzip").build();
         } catch (IOException ex) {
