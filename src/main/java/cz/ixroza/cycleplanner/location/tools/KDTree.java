@@ -14,8 +14,7 @@ public class KDTree<T extends KDNodeComparator<T>> {
 
     public KDTree(List<T> list) {
         // Copy so that sorting during the build never reorders the caller's list.
-        List<T> l = new ArrayList<T>(list);
-        root = createKDTree(l, 0);
+        root = createKDTree(new ArrayList<T>(list), 0);
     }
 
     /**
@@ -51,12 +50,10 @@ public class KDTree<T extends KDNodeComparator<T>> {
 
 			// The sublists are copied so each recursive sort works on its own list, not a view of
 			// this one.
-			KDNode<T> parent = new KDNode<T>(
+			node = new KDNode<T>(
                     createKDTree(new ArrayList<T>(list.subList(0, m)), depth+1),
                     createKDTree(new ArrayList<T>(list.subList(m + 1, list.size())), depth+1),
                     list.get(m));
-
-			node = parent;
 		}
 		return node;
 		
