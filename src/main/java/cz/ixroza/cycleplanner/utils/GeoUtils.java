@@ -119,9 +119,9 @@ public class GeoUtils {
             }
         }
         long endTimestamp = 0;
-        ListIterator listIterator = locations.listIterator(locations.size());
+        ListIterator<Location> listIterator = locations.listIterator(locations.size());
         while (listIterator.hasPrevious()) {
-            Location l = (Location) listIterator.previous();
+            Location l = listIterator.previous();
             if (l.getTime() != 0) {
                 endTimestamp = l.getTime();
                 break;
@@ -229,9 +229,9 @@ public class GeoUtils {
 
     public static long endTimestamp(List<Location> locations) {
         long timestamp = 0;
-        ListIterator listIterator = locations.listIterator(locations.size());
+        ListIterator<Location> listIterator = locations.listIterator(locations.size());
         while (listIterator.hasPrevious()) {
-            Location l = (Location) listIterator.previous();
+            Location l = listIterator.previous();
             if (l.getTime() != 0) {
                 timestamp = l.getTime();
                 break;
