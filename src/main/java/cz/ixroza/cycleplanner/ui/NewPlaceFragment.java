@@ -100,7 +100,7 @@ public class NewPlaceFragment extends Fragment {
         if (requestCode == PLACE_RESULT && resultCode == Activity.RESULT_OK) {
             // The chooser and the map both use PLACE_RESULT, so a result from either one is
             // handled here.
-            place = data.getParcelableExtra("chosenPlace");
+            place = data.getParcelableExtra(PlaceChooserFragment.CHOSEN_PLACE);
             handlePlace(place, btnAddress);
         }
     }
@@ -111,10 +111,10 @@ public class NewPlaceFragment extends Fragment {
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), PlaceChooserActivity.class);
                 if (place != null) {
-                    i.putExtra("initPlace", place);
+                    i.putExtra(PlaceMapFragment.INIT_PLACE, place);
                 }
                 i.putExtra(Pin.MARKER_TYPE, type);
-                i.putExtra("listSaved", true);
+                i.putExtra(PlaceChooserFragment.HIDE_SAVED, true);
                 startActivityForResult(i, id);
             }
         });
@@ -129,7 +129,7 @@ public class NewPlaceFragment extends Fragment {
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), PlaceMapActivity.class);
                 if (place != null) {
-                    i.putExtra("initPlace", place);
+                    i.putExtra(PlaceMapFragment.INIT_PLACE, place);
                 }
                 i.putExtra(Pin.MARKER_TYPE, type);
                 startActivityForResult(i, id);

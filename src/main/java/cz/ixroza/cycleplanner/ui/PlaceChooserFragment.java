@@ -119,7 +119,7 @@ public class PlaceChooserFragment extends Fragment {
         if (extras != null) {
             // Saved places are shown when the extra is absent.
             hideSavedPlaces = extras.getBoolean(HIDE_SAVED);
-            Place initPlace = extras.getParcelable("initPlace");
+            Place initPlace = extras.getParcelable(PlaceMapFragment.INIT_PLACE);
 
             if (initPlace != null) {
                 searchText.setText(initPlace.getHumanName());
@@ -142,9 +142,9 @@ public class PlaceChooserFragment extends Fragment {
                     // Launch map chooser intent
                     Intent i = new Intent(getActivity(), PlaceMapActivity.class);
                     // Forwards the marker type, which is 0 when absent.
-                    i.putExtra("cz.ixroza.cycleplanner.ui.Pin.MARKER_TYPE",
-                            extras.getInt("cz.ixroza.cycleplanner.ui.Pin.MARKER_TYPE"));
-                    i.putExtra("initPlace", (Parcelable) extras.getParcelable("initPlace"));
+                    i.putExtra(Pin.MARKER_TYPE,
+                            extras.getInt(Pin.MARKER_TYPE));
+                    i.putExtra(PlaceMapFragment.INIT_PLACE, (Parcelable) extras.getParcelable(PlaceMapFragment.INIT_PLACE));
                     startActivityForResult(i, MAP_REQUEST);
                 }
             });

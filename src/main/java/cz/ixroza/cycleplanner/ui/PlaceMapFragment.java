@@ -199,11 +199,11 @@ public class PlaceMapFragment extends Fragment implements GoogleApiClient.Connec
         Bundle extras = getArguments();
         if (extras != null){
             place = extras.getParcelable(INIT_PLACE);
-            type = extras.getInt("cz.ixroza.cycleplanner.ui.Pin.MARKER_TYPE", 4);
-            mFollowLocationGlobal = extras.getBoolean("cz.ixroza.cycleplanner.ui.PlaceMapActivity.FOLLOW_LOCATION", false);
-            standsSelectable = extras.getBoolean("cz.ixroza.cycleplanner.ui.PlaceMapActivity.STANDS_SELECTABLE", false);
+            type = extras.getInt(Pin.MARKER_TYPE, 4);
+            mFollowLocationGlobal = extras.getBoolean(PlaceMapActivity.FOLLOW_LOCATION, false);
+            standsSelectable = extras.getBoolean(PlaceMapActivity.STANDS_SELECTABLE, false);
             standsSelectableAsked = standsSelectable;
-            startNav = extras.getBoolean("cz.ixroza.cycleplanner.ui.PlaceMapActivity.NAV_AUTO_START", false);
+            startNav = extras.getBoolean(PlaceMapActivity.NAV_AUTO_START, false);
             // The user's follow state starts from the caller's request.
             mFollowLocationUser = mFollowLocationGlobal;
         }
@@ -402,7 +402,7 @@ public class PlaceMapFragment extends Fragment implements GoogleApiClient.Connec
         // The caller reads the result under "chosenPlace". OK is enabled only while place is
         // non-null.
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("chosenPlace",place);
+        returnIntent.putExtra(PlaceChooserFragment.CHOSEN_PLACE, place);
         getActivity().setResult(Activity.RESULT_OK,returnIntent);
         getActivity().finish();
     }

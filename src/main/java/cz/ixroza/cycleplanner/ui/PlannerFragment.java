@@ -459,9 +459,9 @@ public class PlannerFragment extends Fragment implements GoogleApiClient.Connect
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), PlaceChooserActivity.class);
                 if (places.get(id) != null) {
-                    i.putExtra("initPlace", places.get(id));
+                    i.putExtra(PlaceMapFragment.INIT_PLACE, places.get(id));
                 }
-                i.putExtra("cz.ixroza.cycleplanner.ui.Pin.MARKER_TYPE", type);
+                i.putExtra(Pin.MARKER_TYPE, type);
                 startActivityForResult(i, id);
             }
         });
@@ -470,10 +470,10 @@ public class PlannerFragment extends Fragment implements GoogleApiClient.Connect
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), PlaceMapActivity.class);
                 if (places.get(id) != null) {
-                    i.putExtra("initPlace", places.get(id));
+                    i.putExtra(PlaceMapFragment.INIT_PLACE, places.get(id));
                     Log.d(TAG, places.get(id).toString());
                 }
-                i.putExtra("cz.ixroza.cycleplanner.ui.Pin.MARKER_TYPE", type);
+                i.putExtra(Pin.MARKER_TYPE, type);
                 startActivityForResult(i, id);
             }
         });
@@ -489,21 +489,21 @@ public class PlannerFragment extends Fragment implements GoogleApiClient.Connect
             case ORIGIN_ID:
                 if (resultCode == Activity.RESULT_OK) {
                     Log.d(TAG, "got origin");
-                    Place place = data.getParcelableExtra("chosenPlace");
+                    Place place = data.getParcelableExtra(PlaceChooserFragment.CHOSEN_PLACE);
                     handlePlace(place, originView, ORIGIN_ID);
                 }
                 break;
             case DESTINATION_ID:
                 if (resultCode == Activity.RESULT_OK) {
                 Log.d(TAG, "got destination");
-                Place place = data.getParcelableExtra("chosenPlace");
+                Place place = data.getParcelableExtra(PlaceChooserFragment.CHOSEN_PLACE);
                 handlePlace(place, destinationView, DESTINATION_ID);
                 }
                 break;
             case BICYCLE_STAND_REQUEST:
                 if (resultCode == Activity.RESULT_OK) {
                     Log.d(TAG, "got bicycle stand request");
-                    Place place = data.getParcelableExtra("chosenPlace");
+                    Place place = data.getParcelableExtra(PlaceChooserFragment.CHOSEN_PLACE);
                     startBicycleStandNavigation(place);
                 }
                 break;
@@ -512,7 +512,7 @@ public class PlannerFragment extends Fragment implements GoogleApiClient.Connect
             case 5:
                 if (resultCode == Activity.RESULT_OK) {
                 Log.d(TAG, "got something else");
-                Place place = data.getParcelableExtra("chosenPlace");
+                Place place = data.getParcelableExtra(PlaceChooserFragment.CHOSEN_PLACE);
                 handlePlace(place, placeViews.get(requestCode), requestCode);
                 }
                 break;
@@ -619,7 +619,7 @@ public class PlannerFragment extends Fragment implements GoogleApiClient.Connect
                 //start new activity here
                 if (getActivity() != null) {
                     Intent intent = new Intent(getActivity(), RouteActivity.class);
-                    intent.putExtra("cz.ixroza.cycleplanner.ui.RouteActivity.RESPONSE_ID_OPEN", event.responseId);
+                    intent.putExtra(RouteActivity.RESPONSE_ID_OPEN, event.responseId);
                     startActivity(intent);
                 }
             } else if (event.isFinished()) {

@@ -16,6 +16,7 @@ import cz.ixroza.cycleplanner.R;
 import cz.ixroza.cycleplanner.dbtasks.ORMTools;
 import cz.ixroza.cycleplanner.dbtasks.PlaceType;
 import cz.ixroza.cycleplanner.pojos.Place;
+import cz.ixroza.cycleplanner.ui.PlaceChooserFragment;
 
 /**
  * Shows cursor rows of a single PlaceType. Tapping a row returns that place to the calling
@@ -83,7 +84,7 @@ public class PlacesOneRowAdapter extends CursorAdapter {
      */
     private void finishWithResult(Activity activity, Place place) {
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("chosenPlace", place);
+        returnIntent.putExtra(PlaceChooserFragment.CHOSEN_PLACE, place);
         activity.setResult(Activity.RESULT_OK,returnIntent);
         activity.finish();
     }
