@@ -112,7 +112,7 @@ public class PlaceMapFragment extends Fragment implements GoogleApiClient.Connec
      * Marker type passed to MarkerLayerFactory.createMarker. The argument extra falls back to the
      * same 4.
      */
-    private int type = 4;
+    private int type = Pin.EMPTY_LOCATION;
 
 
     @Override
@@ -199,7 +199,7 @@ public class PlaceMapFragment extends Fragment implements GoogleApiClient.Connec
         Bundle extras = getArguments();
         if (extras != null){
             place = extras.getParcelable(INIT_PLACE);
-            type = extras.getInt(Pin.MARKER_TYPE, 4);
+            type = extras.getInt(Pin.MARKER_TYPE, Pin.EMPTY_LOCATION);
             mFollowLocationGlobal = extras.getBoolean(PlaceMapActivity.FOLLOW_LOCATION, false);
             standsSelectable = extras.getBoolean(PlaceMapActivity.STANDS_SELECTABLE, false);
             standsSelectableAsked = standsSelectable;
@@ -245,9 +245,9 @@ public class PlaceMapFragment extends Fragment implements GoogleApiClient.Connec
 
         // The number is handed unchanged to MapManager.addBicycleStands as the stand style.
         if (startNav)
-            standsCallback = createCallback(1);
+            standsCallback = createCallback(MarkerLayerFactory.CIRCLED_PRIMARY);
         else
-            standsCallback = createCallback(0);
+            standsCallback = createCallback(MarkerLayerFactory.NORMAL);
 
         setUpMap();
     }
@@ -551,7 +551,7 @@ public class PlaceMapFragment extends Fragment implements GoogleApiClient.Connec
                     location.getLatitude()));
             lastLocation = location;
 
-            mapManager.drawUserLocation(getActivity(), location.getLongitude(), location.getLatitude(), 2);
+            mapManager.drawUserLocation(getActivity(), location.getLongitude(), location.getLatitude(), MarkerLayerFactory.CIRCLED_SECONDARY);
 
             if (kdTree != null) {
                 // The query node carries id -1 and an empty name. Only its coordinates matter for
@@ -559,7 +559,7 @@ public class PlaceMapFragment extends Fragment implements GoogleApiClient.Connec
                 BicycleStandNode stand = kdTree.findNearest(new BicycleStandNode(-1, location.getLongitude(),
                         location.getLatitude(), ""));
                 if (stand != null) {
-                    boolean changed = mapManager.drawCircleStand(getActivity(), stand.getId(), 1);
+                    boolean changed = mapManager.drawCircleStand(getActivity(), stand.getId(), MarkerLayerFactory.CIRCLED_PRIMARY);
                     Log.d(TAG, "changed stand: " + String.valueOf(changed));
                     // The nearest stand becomes the chosen place only if none has been picked yet.
                     // A user choice is never overwritten here.

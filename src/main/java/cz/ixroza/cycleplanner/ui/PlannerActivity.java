@@ -176,7 +176,7 @@ public class PlannerActivity extends BasicDrawerActivity implements
         // navigation. Both need myFragment to be set.
         switch (requestCode) {
             // location settings request made before tracking
-            case 101:
+            case PlannerFragment.REQUEST_CHECK_SETTINGS_TRACKING:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         Log.d(TAG, "start from activity");
@@ -192,7 +192,7 @@ public class PlannerActivity extends BasicDrawerActivity implements
                 }
                 break;
             // location settings request made before navigation
-            case 102:
+            case PlannerFragment.REQUEST_CHECK_SETTINGS_START_NAV:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         // All required changes were successfully made

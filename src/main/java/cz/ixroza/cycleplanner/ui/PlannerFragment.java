@@ -52,6 +52,7 @@ import cz.ixroza.cycleplanner.dbtasks.UpdateSearchHistoryTask;
 import cz.ixroza.cycleplanner.geocoding.PeliasWrapper;
 import cz.ixroza.cycleplanner.location.GACLocationListener;
 import cz.ixroza.cycleplanner.location.LocationUser;
+import cz.ixroza.cycleplanner.location.NavigationService;
 import cz.ixroza.cycleplanner.messages.DownloadMessage;
 import cz.ixroza.cycleplanner.messages.NavigationServiceRunning;
 import cz.ixroza.cycleplanner.messages.ReverseGeocodeMessage;
@@ -139,8 +140,8 @@ public class PlannerFragment extends Fragment implements GoogleApiClient.Connect
         View rootView = inflater.inflate(R.layout.planner_fragment, container, false);
         ButterKnife.bind(this, rootView);
 
-        setUpPlace(originView, ORIGIN_ID, ORIGIN_ID);
-        setUpPlace(destinationView, DESTINATION_ID, DESTINATION_ID);
+        setUpPlace(originView, ORIGIN_ID, Pin.ORIGIN);
+        setUpPlace(destinationView, DESTINATION_ID, Pin.DESTINATION);
         setUpAddPlace();
 
         infoNewAppText.setText(getText(R.string.new_version));
@@ -202,7 +203,7 @@ public class PlannerFragment extends Fragment implements GoogleApiClient.Connect
                 }
             });
         } else {
-            if (event.type == 2) {
+            if (event.type == NavigationService.NAVIGATION) {
                 recordButton.setText(getString(R.string.go_to_nav));
             } else {
                 recordButton.setText(getString(R.string.go_to_tracking));
@@ -430,7 +431,7 @@ public class PlannerFragment extends Fragment implements GoogleApiClient.Connect
                     waypointPlaceView.setHint(R.string.waypoint_hint);
                     waypointPlaceView.setTint(R.color.new_place);
                     // Waypoints all use marker type 5, whatever their id.
-                    setUpPlace(waypointPlaceView, id, 5);
+                    setUpPlace(waypointPlaceView, id, Pin.NEW_PLACE);
                     placeViews.put(id, waypointPlaceView);
                     waypointLayout.addView(waypointPlaceView);
                     waypointLayout.setVisibility(View.VISIBLE);

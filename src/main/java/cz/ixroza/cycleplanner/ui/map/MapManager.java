@@ -282,7 +282,7 @@ public class MapManager {
             circledStand = standWithId;
             if(circledStand != null){
                 Log.d(TAG, "drawing circle around");
-                circledStand.setStyle(MarkerLayerFactory.createBicycleStandMarkerStyle(context, 2));
+                circledStand.setStyle(MarkerLayerFactory.createBicycleStandMarkerStyle(context, MarkerLayerFactory.CIRCLED_SECONDARY));
             }
             return true;
         }
