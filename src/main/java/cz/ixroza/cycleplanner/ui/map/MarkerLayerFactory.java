@@ -26,6 +26,7 @@ import com.nutiteq.vectorelements.VectorElement;
 import cz.ixroza.cycleplanner.R;
 import cz.ixroza.cycleplanner.api.backend.PlanStep;
 import cz.ixroza.cycleplanner.pojos.Place;
+import cz.ixroza.cycleplanner.ui.Pin;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -70,10 +71,10 @@ public class MarkerLayerFactory {
     public @interface MarkerStyleType{}
 
     /**
-     * Pin marker tinted by style type. No anchor point is set, unlike the circle and stand styles,
+     * Pin marker tinted by pin type. No anchor point is set, unlike the circle and stand styles,
      * so the library's default anchor applies.
      */
-    public static Marker createMarker(Context context, Projection proj, @MarkerStyleType int markerStyle, Place place) {
+    public static Marker createMarker(Context context, Projection proj, @Pin.Type int pinType, Place place) {
         Bitmap bitmapMarker = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_place_white_24dp);
         com.nutiteq.graphics.Bitmap markerBitmapPointer = BitmapUtils.createBitmapFromAndroidBitmap(bitmapMarker);
 
@@ -82,18 +83,17 @@ public class MarkerLayerFactory {
         markerStyleBuilder.setBitmap(markerBitmapPointer);
         markerStyleBuilder.setSize(30.0f);
         Color color;
-        //set color according to marker style type
-        switch (markerStyle) {
-            // Literal 1 and 2 equal CIRCLED_PRIMARY and CIRCLED_SECONDARY. Any value not listed
-            // falls to grey.
-            case 1:
+        //set color according to pin type
+        switch (pinType) {
+            // Any pin type not listed falls to grey.
+            case Pin.ORIGIN:
                 color = new Color(ContextCompat.getColor(context, R.color.origin));
                 break;
-            case 2:
+            case Pin.DESTINATION:
                 color = new Color(ContextCompat.getColor(context, R.color.destination));
                 break;
-            case 5:
-            case 6:
+            case Pin.NEW_PLACE:
+            case Pin.WAYPOINT:
                 color = new Color(ContextCompat.getColor(context, R.color.new_place));
                 break;
             default:
@@ -114,19 +114,19 @@ public class MarkerLayerFactory {
         return marker;
     }
 
-    public static Marker createCircleMarker(Context context, Projection proj, @MarkerStyleType int markerStyle, Place place) {
-        return createCircleMarker(context, proj, markerStyle, place.getLongitude(), place.getLatitude());
+    public static Marker createCircleMarker(Context context, Projection proj, @Pin.Type int pinType, Place place) {
+        return createCircleMarker(context, proj, pinType, place.getLongitude(), place.getLatitude());
     }
 
-    public static Marker createCircleMarker(Context context, Projection proj, @MarkerStyleType int markerStyle, PlanStep planStep) {
-        return createCircleMarker(context, proj, markerStyle, planStep.getCoordinate().getLon(), planStep.getCoordinate().getLat());
+    public static Marker createCircleMarker(Context context, Projection proj, @Pin.Type int pinType, PlanStep planStep) {
+        return createCircleMarker(context, proj, pinType, planStep.getCoordinate().getLon(), planStep.getCoordinate().getLat());
     }
 
     /**
      * Small dot marker. It carries no metadata, so hasThisId never matches it and createPopup
      * finds no text.
      */
-    public static Marker createCircleMarker(Context context, Projection proj, @MarkerStyleType int markerStyle, double longitude, double latitude) {
+    public static Marker createCircleMarker(Context context, Projection proj, @Pin.Type int pinType, double longitude, double latitude) {
 
         Bitmap bitmapMarker = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_circle_point);
         com.nutiteq.graphics.Bitmap markerBitmapPointer = BitmapUtils.createBitmapFromAndroidBitmap(bitmapMarker);
@@ -139,16 +139,16 @@ public class MarkerLayerFactory {
         // than using the library's default anchor.
         markerStyleBuilder.setAnchorPoint(0,0);
         Color color;
-        //set color according to marker style type
-        switch (markerStyle) {
-            case 1:
+        //set color according to pin type
+        switch (pinType) {
+            case Pin.ORIGIN:
                 color = new Color(ContextCompat.getColor(context, R.color.origin));
                 break;
-            case 2:
+            case Pin.DESTINATION:
                 color = new Color(ContextCompat.getColor(context, R.color.destination));
                 break;
-            case 5:
-            case 6:
+            case Pin.NEW_PLACE:
+            case Pin.WAYPOINT:
                 color = new Color(ContextCompat.getColor(context, R.color.new_place));
                 break;
             default:
