@@ -214,8 +214,8 @@ public class PlannerActivity extends BasicDrawerActivity implements
     protected boolean testGooglePlayServices() {
         final int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         // True only for SUCCESS. Any other code leads to a dialog or to closing the activity.
-        final boolean resolvable = result == ConnectionResult.SUCCESS;
-        if (!resolvable) {
+        final boolean available = result == ConnectionResult.SUCCESS;
+        if (!available) {
             if (GooglePlayServicesUtil.isUserRecoverableError(result)) {
                 // The dialog's result comes back under 1001, which onActivityResult leaves to its
                 // default branch.
@@ -226,7 +226,7 @@ public class PlannerActivity extends BasicDrawerActivity implements
                 finish();
             }
         }
-        return resolvable;
+        return available;
     }
 
     /**

@@ -73,8 +73,8 @@ public class MapManager {
         dataBackground = new ArrayList<LocalVectorDataSource>(4);
 
         UnsignedCharVector szBytes = AssetUtils.loadBytes("nutibright.zip");
-        MBVectorTileStyleSet map = new MBVectorTileStyleSet(szBytes);
-        MBVectorTileDecoder tileDecoder = new MBVectorTileDecoder(map);
+        MBVectorTileStyleSet styleSet = new MBVectorTileStyleSet(szBytes);
+        MBVectorTileDecoder tileDecoder = new MBVectorTileDecoder(styleSet);
         tileDecoder.setStyleParameter("markers3d", "1");
         tileDecoder.setStyleParameter("texts3d", "1");
 
@@ -162,10 +162,10 @@ public class MapManager {
     /**
      * Copies width, ends, joints and stretch from the given style, replacing only the colour.
      */
-    public static LineStyle updateColor(LineStyle lineStyle, int grey) {
+    public static LineStyle updateColor(LineStyle lineStyle, int color) {
         LineStyleBuilder lineStyleBuilder = new LineStyleBuilder();
         lineStyleBuilder.setWidth(lineStyle.getWidth());
-        lineStyleBuilder.setColor(new Color(grey));
+        lineStyleBuilder.setColor(new Color(color));
         lineStyleBuilder.setLineEndType(lineStyle.getLineEndType());
         lineStyleBuilder.setLineJointType(lineStyle.getLineJointType());
         lineStyleBuilder.setStretchFactor(lineStyle.getStretchFactor());
@@ -293,11 +293,11 @@ public class MapManager {
      * Keeps at most one location marker, replacing the previous one. Returns whether the new
      * marker differs from the old one.
      */
-    public boolean drawUserLocation(Context context, double lon, double lat, int resource){
+    public boolean drawUserLocation(Context context, double lon, double lat, int styleType){
         if(crosshair != null){
             markersData.remove(crosshair);
         }
-        Marker userLocationMarker = MarkerLayerFactory.createUserLocationMarker(context, getProjection(), lon, lat, resource);
+        Marker userLocationMarker = MarkerLayerFactory.createUserLocationMarker(context, getProjection(), lon, lat, styleType);
         boolean changed = !userLocationMarker.equals(crosshair);
         crosshair = userLocationMarker;
         markersData.add(crosshair);
@@ -346,10 +346,10 @@ public class MapManager {
      * background leaves a 2 px edge on each side.
      */
     public Line setUpLine(Context context, Plan plan, int layer){
-        int[] aIntArray = context.getResources().getIntArray(R.array.route_colors);
+        int[] routeColors = context.getResources().getIntArray(R.array.route_colors);
 
         LineStyleBuilder lineStyleBuilder = new LineStyleBuilder();
-        lineStyleBuilder.setColor(new Color(aIntArray[layer]));
+        lineStyleBuilder.setColor(new Color(routeColors[layer]));
         lineStyleBuilder.setWidth(6);
         lineStyleBuilder.setLineJointType(LineJointType.LINE_JOINT_TYPE_ROUND);
         lineStyleBuilder.setStretchFactor(2);
@@ -433,9 +433,9 @@ public class MapManager {
      * layer is not used here; every background line shares one colour.
      */
     public Line setUpBackgroundLine(Context context, Plan plan, int layer){
-        int aIntArray = context.getResources().getColor(R.color.route_background);
+        int backgroundColor = context.getResources().getColor(R.color.route_background);
         LineStyleBuilder lineStyleBuilder = new LineStyleBuilder();
-        lineStyleBuilder.setColor(new Color(aIntArray));
+        lineStyleBuilder.setColor(new Color(backgroundColor));
         lineStyleBuilder.setWidth(10);
         lineStyleBuilder.setLineJointType(LineJointType.LINE_JOINT_TYPE_ROUND);
         lineStyleBuilder.setStretchFactor(2);
