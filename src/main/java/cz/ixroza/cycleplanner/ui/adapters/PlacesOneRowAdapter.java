@@ -47,8 +47,7 @@ public class PlacesOneRowAdapter extends CursorAdapter {
 
     @Override
     public View newView(final Context context, Cursor cursor, ViewGroup parent) {
-        int layoutId = R.layout.row_2_button;
-        View view = LayoutInflater.from(context).inflate(layoutId, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.row_2_button, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         // The holder is kept in the tag, so bindView reuses these lookups when a row is recycled.
         view.setTag(viewHolder);

@@ -147,7 +147,7 @@ public class MapManager {
     public void setShiftFocus(Activity activity, MapView mapView, float percentageX, float percentageY) {
         if (activity != null) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            ((Activity) activity).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int visibleHeight = displayMetrics.heightPixels;
             int visibleWidth = displayMetrics.widthPixels;
 
