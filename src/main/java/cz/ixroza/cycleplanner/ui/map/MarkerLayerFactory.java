@@ -161,9 +161,7 @@ public class MarkerLayerFactory {
         // define location of added markers:
         MapPos markerLocation = proj.fromWgs84(new MapPos(longitude, latitude));
         // add marker:
-        final Marker marker = new Marker(markerLocation, sharedMarkerStyle);
-
-        return marker;
+        return new Marker(markerLocation, sharedMarkerStyle);
     }
 
     /**
