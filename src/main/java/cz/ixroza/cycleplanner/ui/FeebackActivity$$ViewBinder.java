@@ -1,16 +1,10 @@
 package cz.ixroza.cycleplanner.ui;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.RatingBar;
 
 import butterknife.ButterKnife;
 
 import cz.ixroza.cycleplanner.R;
-import cz.ixroza.cycleplanner.views.FeedbackItemView;
-import cz.ixroza.cycleplanner.views.TextViewRR;
 
 /**
  * Fills FeebackActivity's bound fields from its content view. Each id must exist there and have
@@ -22,25 +16,25 @@ public class FeebackActivity$$ViewBinder<T extends cz.ixroza.cycleplanner.ui.Fee
     // Every view here is required, so one missing id stops the whole bind. Views can be added or
     // removed only together with the matching field in the activity.
     view = finder.findRequiredView(source, R.id.ratingbar, "field 'ratingbar'");
-    target.ratingbar = (RatingBar) finder.castView(view, R.id.ratingbar, "field 'ratingbar'");
+    target.ratingbar = finder.castView(view, R.id.ratingbar, "field 'ratingbar'");
     view = finder.findRequiredView(source, R.id.forbidden_manoeuvers, "field 'forbiddenManoeuvers'");
-    target.forbiddenManoeuvers = (FeedbackItemView) finder.castView(view, R.id.forbidden_manoeuvers, "field 'forbiddenManoeuvers'");
+    target.forbiddenManoeuvers = finder.castView(view, R.id.forbidden_manoeuvers, "field 'forbiddenManoeuvers'");
     view = finder.findRequiredView(source, R.id.bad_profile_correspondence, "field 'badProfileCorrespondence'");
-    target.badProfileCorrespondence = (FeedbackItemView) finder.castView(view, R.id.bad_profile_correspondence, "field 'badProfileCorrespondence'");
+    target.badProfileCorrespondence = finder.castView(view, R.id.bad_profile_correspondence, "field 'badProfileCorrespondence'");
     view = finder.findRequiredView(source, R.id.dangerous_places, "field 'dangerousPlaces'");
-    target.dangerousPlaces = (FeedbackItemView) finder.castView(view, R.id.dangerous_places, "field 'dangerousPlaces'");
+    target.dangerousPlaces = finder.castView(view, R.id.dangerous_places, "field 'dangerousPlaces'");
     view = finder.findRequiredView(source, R.id.pavement_when_not_needed, "field 'pavementWhenNotNeeded'");
-    target.pavementWhenNotNeeded = (FeedbackItemView) finder.castView(view, R.id.pavement_when_not_needed, "field 'pavementWhenNotNeeded'");
+    target.pavementWhenNotNeeded = finder.castView(view, R.id.pavement_when_not_needed, "field 'pavementWhenNotNeeded'");
     view = finder.findRequiredView(source, R.id.bad_map_data, "field 'badMapData'");
-    target.badMapData = (FeedbackItemView) finder.castView(view, R.id.bad_map_data, "field 'badMapData'");
+    target.badMapData = finder.castView(view, R.id.bad_map_data, "field 'badMapData'");
     view = finder.findRequiredView(source, R.id.problems_list, "field 'problemsList'");
-    target.problemsList = (LinearLayout) finder.castView(view, R.id.problems_list, "field 'problemsList'");
+    target.problemsList = finder.castView(view, R.id.problems_list, "field 'problemsList'");
     view = finder.findRequiredView(source, R.id.textual_feedback, "field 'textualFeedback'");
-    target.textualFeedback = (EditText) finder.castView(view, R.id.textual_feedback, "field 'textualFeedback'");
+    target.textualFeedback = finder.castView(view, R.id.textual_feedback, "field 'textualFeedback'");
     view = finder.findRequiredView(source, R.id.feedback_toolbar, "field 'feedbackToolbar'");
-    target.feedbackToolbar = (Toolbar) finder.castView(view, R.id.feedback_toolbar, "field 'feedbackToolbar'");
+    target.feedbackToolbar = finder.castView(view, R.id.feedback_toolbar, "field 'feedbackToolbar'");
     view = finder.findRequiredView(source, R.id.toolbar_text, "field 'toolbarText'");
-    target.toolbarText = (TextViewRR) finder.castView(view, R.id.toolbar_text, "field 'toolbarText'");
+    target.toolbarText = finder.castView(view, R.id.toolbar_text, "field 'toolbarText'");
   }
 
   /**

@@ -1,8 +1,6 @@
 package cz.ixroza.cycleplanner.ui;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,9 +14,9 @@ public class HistoryActivity$$ViewBinder<T extends cz.ixroza.cycleplanner.ui.His
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.activity_main_toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.activity_main_toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.activity_main_toolbar, "field 'toolbar'");
     view = finder.findRequiredView(source, R.id.toobar_text, "field 'toolbarText'");
-    target.toolbarText = (TextView) finder.castView(view, R.id.toobar_text, "field 'toolbarText'");
+    target.toolbarText = finder.castView(view, R.id.toobar_text, "field 'toolbarText'");
   }
 
   /**

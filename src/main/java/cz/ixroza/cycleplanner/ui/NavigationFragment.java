@@ -28,7 +28,6 @@ import com.nutiteq.vectorelements.Line;
 
 import cz.ixroza.cycleplanner.R;
 import cz.ixroza.cycleplanner.api.backend.Plan;
-import cz.ixroza.cycleplanner.api.backend.PlanStep;
 import cz.ixroza.cycleplanner.dbtasks.LoadBicycleStands;
 import cz.ixroza.cycleplanner.messages.FinishedMessage;
 import cz.ixroza.cycleplanner.messages.InstructionMessage;
@@ -340,8 +339,8 @@ public class NavigationFragment extends Fragment implements NavigationActivity.M
         mapView.getOptions().setRotatable(true);
 
         if (plan != null) {
-            // Requires the plan to have at least one step, and its first step to be a PlanStep.
-            setUpMarkerPosition(((PlanStep) plan.getSteps().get(0)).getCoordinate().asLocation());
+            // Requires the plan to have at least one step.
+            setUpMarkerPosition(plan.getSteps().get(0).getCoordinate().asLocation());
         }
     }
 
