@@ -37,6 +37,7 @@ import cz.ixroza.cycleplanner.messages.RedeliverMessage;
 import cz.ixroza.cycleplanner.messages.ReplanRequestMessage;
 import cz.ixroza.cycleplanner.pojos.BicycleStands;
 import cz.ixroza.cycleplanner.ui.map.MapManager;
+import cz.ixroza.cycleplanner.ui.map.MarkerLayerFactory;
 import cz.ixroza.cycleplanner.utils.DirectionInstructionUtils;
 import cz.ixroza.cycleplanner.utils.PrefUtils;
 import cz.ixroza.cycleplanner.views.ZoomControlsSquare;
@@ -426,7 +427,7 @@ public class NavigationFragment extends Fragment implements NavigationActivity.M
             public void success(BicycleStands stands) {
                 // Stands may arrive after the view is destroyed. Once added, they start hidden.
                 if (mapManager != null && getActivity() != null) {
-                    mapManager.addBicycleStands(getActivity(), stands, 0);
+                    mapManager.addBicycleStands(getActivity(), stands, MarkerLayerFactory.NORMAL);
                     setStandsVisibility(false);
                 }
             }

@@ -250,13 +250,13 @@ public class RouteFragment extends Fragment implements RouteActivity.RouteProfil
         Log.d(TAG, "redrawing markers");
         mapManager.getMarkerData().removeAll();
         if (specials.getOrigin() != null) {
-            mapManager.getMarkerData().add(MarkerLayerFactory.createCircleMarker(getActivity(), mapManager.getProjection(), 1, specials.getOrigin()));
+            mapManager.getMarkerData().add(MarkerLayerFactory.createCircleMarker(getActivity(), mapManager.getProjection(), Pin.ORIGIN, specials.getOrigin()));
         }
         for (PlanStep step : specials.getWaypoints()) {
-            mapManager.getMarkerData().add(MarkerLayerFactory.createCircleMarker(getActivity(), mapManager.getProjection(), 6, step));
+            mapManager.getMarkerData().add(MarkerLayerFactory.createCircleMarker(getActivity(), mapManager.getProjection(), Pin.WAYPOINT, step));
         }
         if (specials.getDestination() != null) {
-            mapManager.getMarkerData().add(MarkerLayerFactory.createCircleMarker(getActivity(), mapManager.getProjection(), 2, specials.getDestination()));
+            mapManager.getMarkerData().add(MarkerLayerFactory.createCircleMarker(getActivity(), mapManager.getProjection(), Pin.DESTINATION, specials.getDestination()));
         }
     }
 

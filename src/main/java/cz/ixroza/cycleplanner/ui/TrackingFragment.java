@@ -35,6 +35,7 @@ import cz.ixroza.cycleplanner.messages.RedeliverMessage;
 import cz.ixroza.cycleplanner.pojos.BicycleStands;
 import cz.ixroza.cycleplanner.pojos.City;
 import cz.ixroza.cycleplanner.ui.map.MapManager;
+import cz.ixroza.cycleplanner.ui.map.MarkerLayerFactory;
 import cz.ixroza.cycleplanner.utils.DirectionInstructionUtils;
 import cz.ixroza.cycleplanner.utils.PrefUtils;
 import cz.ixroza.cycleplanner.views.ZoomControlsSquare;
@@ -188,7 +189,7 @@ public class TrackingFragment extends Fragment implements NavigationActivity.Map
     private void setUpMarkerPosition(Location location) {
         MapPos vectorPosition = mapManager.getProjection().fromWgs84(
                 new MapPos(location.getLongitude(), location.getLatitude()));
-        mapManager.drawUserLocation(getActivity(), location.getLongitude(), location.getLatitude(), 3);
+        mapManager.drawUserLocation(getActivity(), location.getLongitude(), location.getLatitude(), MarkerLayerFactory.MINIMAL);
         mapView.setFocusPos(vectorPosition, 0.3f);
         Log.d(TAG, "setFocus");
     }
@@ -299,7 +300,7 @@ public class TrackingFragment extends Fragment implements NavigationActivity.Map
             @Override
             public void success(BicycleStands stands) {
                 if (mapManager != null && getActivity() != null) {
-                    mapManager.addBicycleStands(getActivity(), stands, 0);
+                    mapManager.addBicycleStands(getActivity(), stands, MarkerLayerFactory.NORMAL);
                     // Stands start hidden once they have loaded.
                     setStandsVisibility(false);
                 }
