@@ -245,7 +245,7 @@ public class RouteActivity extends AppCompatActivity implements GoogleApiClient.
                             status.startResolutionForResult(RouteActivity.this, REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException e) {
                             // Ignore the error.
-                            Log.d("RouteActivity", "dialog unsuccessful");
+                            Log.d(TAG, "dialog unsuccessful");
                         }
                         break;
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
@@ -365,9 +365,9 @@ public class RouteActivity extends AppCompatActivity implements GoogleApiClient.
 
         // construct intent for the next activity
         final Intent intent = new Intent(this, NavigationActivity.class);
-        intent.putExtra("cz.ixroza.cycleplanner.ui.RESPONSE_ID", responseId);
+        intent.putExtra(NavigationActivity.RESPONSE_ID, responseId);
         // The extra is stored as a long. For example, profile index 2 becomes plan id 3.
-        intent.putExtra("cz.ixroza.cycleplanner.ui.PLAN_ID", (long) (index + 1)); //  index zero based to Plan Id one based
+        intent.putExtra(NavigationActivity.PLAN_ID, (long) (index + 1)); //  index zero based to Plan Id one based
 
         if (message != null) {
             // navigation already running, ask user whether he wants to continue
@@ -487,7 +487,7 @@ public class RouteActivity extends AppCompatActivity implements GoogleApiClient.
 
             @Override
             public void onPageSelected(int position) {
-                Log.d("RouteActivity", "onPageSelected " + position);
+                Log.d(TAG, "onPageSelected " + position);
                 // Page position is the zero-based profile index. It is persisted because
                 // startNavigation reads it from preferences.
                 PrefUtils.setPlanProfileIndex(RouteActivity.this, position);

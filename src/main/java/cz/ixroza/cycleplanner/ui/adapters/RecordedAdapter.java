@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cz.ixroza.cycleplanner.R;
+import cz.ixroza.cycleplanner.dbtasks.SaveRecordTask;
 import cz.ixroza.cycleplanner.ui.RecordActivity;
 import cz.ixroza.cycleplanner.utils.DirectionInstructionUtils;
 import cz.ixroza.cycleplanner.utils.GeoUtils;
@@ -61,7 +62,7 @@ public class RecordedAdapter extends CursorAdapter {
 
         // If either end is "placeholder", the row shows the default title instead of "origin -
         // destination".
-        if (!"placeholder".equals(origin) && !"placeholder".equals(destination)) {
+        if (!SaveRecordTask.PLACEHOLDER.equals(origin) && !SaveRecordTask.PLACEHOLDER.equals(destination)) {
             viewHolder.firstRow.setText(origin + " - " + destination);
         } else {
             viewHolder.firstRow.setText(context.getString(R.string.records_default_row));

@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import cz.ixroza.cycleplanner.R;
 import cz.ixroza.cycleplanner.api.backend.Plan;
 import cz.ixroza.cycleplanner.location.InstructionTools;
+import cz.ixroza.cycleplanner.ui.RouteFragment;
 import cz.ixroza.cycleplanner.utils.DirectionInstructionUtils;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class RouteInfoAdapter extends PagerAdapter {
      * Page order is list order, and the same index also picks the profile name, info text and
      * header colour.
      */
-    private List<Plan> plans = new ArrayList<>(4);
+    private List<Plan> plans = new ArrayList<>(RouteFragment.PLAN_COUNT);
 
     private Context mContext;
 
