@@ -148,10 +148,10 @@ public class NavigationActivity extends AppCompatActivity implements PlannerServ
         slidingLayout.setDragView(navigationInfo);
         slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void onPanelSlide(View view, float v) {
+            public void onPanelSlide(View view, float slideOffset) {
                 // Hide the fab as soon as the panel moves off the collapsed position. It
                 // reappears, with a fade-in, only once the panel is fully collapsed again.
-                if (v != 0) {
+                if (slideOffset != 0) {
                     fab.setVisibility(View.INVISIBLE);
                 }
             }

@@ -433,7 +433,7 @@ public class NavigationFragment extends Fragment implements NavigationActivity.M
             }
 
             @Override
-            public void failure(Exception message) {
+            public void failure(Exception e) {
                 standsCallback = null;
             }
         };

@@ -307,7 +307,7 @@ public class TrackingFragment extends Fragment implements NavigationActivity.Map
             }
 
             @Override
-            public void failure(Exception message) {
+            public void failure(Exception e) {
                 standsCallback = null;
             }
         };
