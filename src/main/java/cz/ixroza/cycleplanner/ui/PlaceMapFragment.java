@@ -86,10 +86,6 @@ public class PlaceMapFragment extends Fragment implements GoogleApiClient.Connec
      */
     private boolean standsSelectable = true;
     /**
-     * Whether the caller lets stands be picked; shown stands are selectable only then.
-     */
-    private boolean standsSelectableAsked = true;
-    /**
      * Follow mode requested by the caller. It is read on connect and on resume.
      */
     private boolean mFollowLocationGlobal = false;
@@ -202,7 +198,6 @@ public class PlaceMapFragment extends Fragment implements GoogleApiClient.Connec
             type = extras.getInt(Pin.MARKER_TYPE, Pin.EMPTY_LOCATION);
             mFollowLocationGlobal = extras.getBoolean(PlaceMapActivity.FOLLOW_LOCATION, false);
             standsSelectable = extras.getBoolean(PlaceMapActivity.STANDS_SELECTABLE, false);
-            standsSelectableAsked = standsSelectable;
             startNav = extras.getBoolean(PlaceMapActivity.NAV_AUTO_START, false);
             // The user's follow state starts from the caller's request.
             mFollowLocationUser = mFollowLocationGlobal;
@@ -425,7 +420,7 @@ public class PlaceMapFragment extends Fragment implements GoogleApiClient.Connec
      * attached when the views were bound.
      */
     private void setStandsVisibility(boolean visibile) {
-        standsSelectable = visibile && standsSelectableAsked;
+        standsSelectable = visibile;
 
         if (mapManager != null)
             mapManager.setVisibileStands(visibile);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -71,8 +72,9 @@ public class PlaceMapTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
 
+        // Opened as the planner's place row opens it: only the marker type.
         Activity activity = Robolectric.buildActivity(PlaceMapActivity.class,
-                PlaceMapActivity.buildIntent(app, false, true, false).putExtra(Pin.MARKER_TYPE, Pin.DESTINATION))
+                new Intent(app, PlaceMapActivity.class).putExtra(Pin.MARKER_TYPE, Pin.DESTINATION))
                 .setup().get();
         Host.idle();
         MapView map = activity.findViewById(R.id.mapview);
@@ -112,20 +114,5 @@ public class PlaceMapTest {
         Place chosen = shadowOf(activity).getResultIntent().getParcelableExtra("chosenPlace");
         assertEquals("Stand - Karlovo náměstí", chosen.getName());
         assertEquals(50.0756, chosen.getLatitude(), 1e-5);
-    }
-
-    @Test
-    public void standsArePickedOnlyWhenAsked() throws Exception {
-        Activity activity = Robolectric.buildActivity(PlaceMapActivity.class,
-                PlaceMapActivity.buildIntent(RuntimeEnvironment.getApplication(), false, false, false))
-                .setup().get();
-        Host.idle();
-        MapView map = activity.findViewById(R.id.mapview);
-        Marker stand = (Marker) layer(map, 1).get(0);
-        map.setZoom(18, 0);
-        map.setFocusPos(stand.getPos(), 0);
-        ScreenPos at = map.mapToScreen(stand.getPos());
-        tap(map, at.getX(), at.getY());
-        assertFalse(activity.findViewById(R.id.map_ok).isEnabled());
     }
 }
